@@ -1,0 +1,90 @@
+package com.evdario.jifenqiang;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.evdario.jifenqiang.util.Logger;
+
+import java.io.File;
+
+import unnamed.DatabaseManager;
+
+public final class AppWallManager {
+    public static String appKey;
+    public static String channel;
+    public static String appId;
+    public static String userAgent;
+    private static AppWallManager instance;
+    private String userPhone;
+    private String account;
+    private String password;
+
+    private AppWallManager() {
+    }
+
+    public static AppWallManager getInstance() {
+        if (instance == null) {
+            instance = new AppWallManager();
+        }
+        return instance;
+    }
+
+    public final String getUserPhone(Context context) {
+        if (userPhone == null) {
+            userPhone = DatabaseManager.getInstance(context).getValue("userphone");
+        }
+        Logger.info("AppWallManager", (new StringBuilder()).append("get phone ==> ").append(userPhone).toString());
+        return userPhone;
+    }
+    public final String getAccount(Context context) {
+        if (account == null) {
+            account = DatabaseManager.getInstance(context).getValue("account");
+        }
+        Logger.info("AppWallManager", (new StringBuilder()).append("get account ==> ").append(account).toString());
+        return account;
+    }
+    public final String getPassword(Context context) {
+        if (password == null) {
+            password = DatabaseManager.getInstance(context).getValue("password");
+        }
+        Logger.info("AppWallManager", (new StringBuilder()).append("get pwd ==> ").append(password == null ? "null" : "******").toString());
+        return password;
+    }
+    public static boolean isHoneycombOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= 11;
+    }
+
+    public static boolean isKitKatOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= 19;
+    }
+
+    public static boolean isGingerbreadOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= 9;
+    }
+    
+    public static File recreateDirectory(String path) {
+        File file = new File(path);
+        if (file.isFile()) {
+            file.delete();
+        }
+        if (file.isDirectory()) {
+            deleteRecursively(file);
+        }
+        file.mkdirs();
+        return file;
+    }
+    private static void deleteRecursively(File directory) {
+        File files[] = directory.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            File item = files[i];
+            if (item.isDirectory()) {
+                deleteRecursively(item);
+            } else {
+                item.delete();
+            }
+        }
+        directory.delete();
+    }
+
+
+}

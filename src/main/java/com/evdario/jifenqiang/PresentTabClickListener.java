@@ -1,0 +1,31 @@
+package com.evdario.jifenqiang;
+
+import android.view.View;
+
+final class PresentTabClickListener implements View.OnClickListener
+{
+	private PresentTabPage page;
+	
+	PresentTabClickListener(PresentTabPage page)
+	{
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View view) 
+	{
+		// The tag must be present and its text a decimal int, or this throws. Unknown values are
+		// ignored.
+		final int TAG = Integer.parseInt(view.getTag().toString());
+		
+		switch( TAG )
+		{
+		case 272:
+			PresentTabPage.updateTick(page);
+			break;
+		case 273:
+			PresentTabPage.pollApps(page);
+			break;
+		}
+	}
+}
