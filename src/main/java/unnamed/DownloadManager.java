@@ -150,11 +150,11 @@ public final class DownloadManager {
 			// An id already in the map is neither replaced nor restarted; only the "下载中" toast
 			// shows. The task is stored before the service starts, so getTask resolves the id
 			// passed in the intent.
-			if (!tasks.containsKey(task.id)) {
-				tasks.put(task.id, task);				
+			if (!tasks.containsKey(task.appId)) {
+				tasks.put(task.appId, task);				
 				
 				Intent intent = new Intent(context, DownloadService.class);
-				intent.putExtra("id", task.id);
+				intent.putExtra("id", task.appId);
 				context.startService(intent);
 				
 				tip = "已加入下载队列";

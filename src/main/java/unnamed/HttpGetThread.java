@@ -62,7 +62,7 @@ public final class HttpGetThread extends Thread{
 	private void markFirstLaunchDone() {
 		context.getSharedPreferences("sharedmessage", 0)
 			   .edit()
-			   .putBoolean("firstGoingApp", true)
+			   .putBoolean("firstGoingApp", false)
 			   .commit();
 	}
 	

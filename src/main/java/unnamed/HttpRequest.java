@@ -21,6 +21,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -122,7 +123,7 @@ public abstract class HttpRequest implements Runnable {
                 case 2: {
                     Logger.debug("APP WALL --> " + String.valueOf(requestType), postBody);
                     HttpPost httpPost2 = new HttpPost(String.valueOf(fullUrl) + params);
-                    httpPost2.setEntity(new FileEntity(null, null));
+                    httpPost2.setEntity(new FileEntity(null, (String) null));
                     response = client.execute(httpPost2);
                     break;
                 }
@@ -135,7 +136,7 @@ public abstract class HttpRequest implements Runnable {
             if (contentEncodingHeader != null) {
                 for (HeaderElement element : contentEncodingHeader.getElements()) {
                     if (element.getName().equalsIgnoreCase("gzip")) {
-                        response.setEntity(new GzipEntity(httpEntity));
+                        response.setEntity(new GzipDecompressingEntity(httpEntity));
                     }
                 }
             }

@@ -59,16 +59,16 @@ public final class IntegralListRequest extends HttpRequest {
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject opt = (JSONObject) results.opt(i);
                     AppBean appBean = new AppBean();
-                    appBean.sourceInfoId = opt.getInt("sourceinfoid");
-                    appBean.icon = opt.getString("icon");
-                    appBean.title = opt.getString("title");
-                    appBean.grad = opt.getInt("grad");
-                    appBean.downByte = opt.getString("downbyte");
+                    appBean.appId = opt.getInt("sourceinfoid");
+                    appBean.iconUrl = opt.getString("icon");
+                    appBean.name = opt.getString("title");
+                    appBean.rating = opt.getInt("grad");
+                    appBean.size = opt.getString("downbyte");
                     appBean.downCount = opt.getInt("downcount");
-                    appBean.integral = opt.getInt("integral");
+                    appBean.presentMinutes = opt.getInt("integral");
                     appBean.packageName = opt.getString("package");
-                    appBean.downUrl = opt.getString("downurl");
-                    appBean.isPresent = DatabaseManager.getInstance(this.context).isFlagSet(appBean.sourceInfoId, "isPresent");
+                    appBean.downloadUrl = opt.getString("downurl");
+                    appBean.presented = DatabaseManager.getInstance(this.context).isFlagSet(appBean.appId, "isPresent");
                     this.appInfos.add(appBean);
                 }
             }

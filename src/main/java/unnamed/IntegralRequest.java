@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import java.security.MessageDigest;
 
+import com.evdario.jifenqiang.AppWallManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -12,10 +14,10 @@ import org.json.JSONTokener;
 public final class IntegralRequest extends HttpRequest {
 
     private String fgCode;
-    private SessionInfo session;
+    private AppBean session;
 
     public IntegralRequest(Context context, Handler callback,
-	    SessionInfo object) {
+	    AppBean object) {
 	this.context = context;
 	handler = callback;
 	requestType = 0x0106;
@@ -57,17 +59,17 @@ public final class IntegralRequest extends HttpRequest {
 
     @Override
     protected final void buildParams() {
-	String sign = md5(com.evdario.jifenqiang.b.a().a(context)
-		+ session.account + com.evdario.jifenqiang.b.a
+	String sign = md5(AppWallManager.getInstance().getAccount(context)
+		+ session.appId + AppWallManager.appId
 		+ "YOUR_APP_IDYOUR_SIGN_SECRET");
 	postBody = "&sign=" + sign;
 
 	StringBuilder sb = new StringBuilder();
-	sb.append("fg=").append(fgCode).append("&sid=").append(session.account)
+	sb.append("fg=").append(fgCode).append("&sid=").append(session.appId)
 		.append("&account=")
-		.append(com.evdario.jifenqiang.b.a().a(context))
-		.append("&channelid=").append(com.evdario.jifenqiang.b.a)
-		.append("&imei=").append(com.evdario.jifenqiang.b.c_2)
+		.append(AppWallManager.getInstance().getAccount(context))
+		.append("&channelid=").append(AppWallManager.appId)
+		.append("&imei=").append(AppWallManager.channel)
 		.append("&appid=YOUR_APP_ID&command=1");
 	params = sb.toString();
 
@@ -89,7 +91,7 @@ public final class IntegralRequest extends HttpRequest {
 
     }
 
-    public final SessionInfo buildUrl() {
+    public final AppBean buildUrl() {
 	return session;
     }
 

@@ -37,7 +37,7 @@ public final class LoginRequest extends HttpRequest {
 	StringBuilder sb = new StringBuilder();
 	sb.append("cd=").append(requestCode).append("&si=").append(serviceId)
 		.append("&vi=").append(603105000).append("&vc=")
-		.append(com.evdario.jifenqiang.b.b).append("&pn=")
+		.append(com.evdario.jifenqiang.AppWallManager.appKey).append("&pn=")
 		.append(phoneNumber);
 	params = sb.toString();
     }

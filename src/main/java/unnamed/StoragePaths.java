@@ -14,6 +14,9 @@ public final class StoragePaths {
 	public final static String downloadDir = AppUtil.getStorageDir() + File.separator + "belnevik" + 
 												File.separator + "download" + File.separator;
 
+	public final static String wallpaperDir = AppUtil.getStorageDir() + File.separator + "belnevik" + 
+												File.separator + "wallpaper" + File.separator;
+
 	public final static String imageCacheDir = AppUtil.getStorageDir() + File.separator + "belnevik" + 
 												File.separator + "imgcache" + File.separator;
 	

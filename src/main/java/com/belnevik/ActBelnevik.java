@@ -92,7 +92,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 	private Button skipButton;
 
 	private int maxPage;
-	private int currentPage;
+	int currentPage;
 	private int bufferedPage;
 
 	private int scrollCount = 0;
@@ -102,7 +102,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 
 	private Handler handler;
 
-	private ArrayList imageUrls;
+	ArrayList imageUrls;
 
 	private String upgradeUrl;
 	private CustomDialog upgradeDialog;
@@ -288,7 +288,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 			handler.sendEmptyMessage(DOWNLOAD_END);
 
 			upgradeUrl = (String)msg.obj;
-			AppUtil.showUpgradeDialog(this, getString(R.string.upgradeTitle), getString(R.string.upgradeMessage), upgradeUrl);
+			AppUtil.showNotification(this, getString(R.string.upgradeTitle), getString(R.string.upgradeMessage), upgradeUrl);
 			upgradeDialog = DownloadManager.showDialog(this, handler, getString(R.string.upgradeTitle), 
 					getString(R.string.upgradeMessageButton));
 			break;
@@ -360,8 +360,8 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 		setContentView(R.layout.act_main);
 
 		app = (SoftApplication) this.getApplication();
-		app.addActivity(this);
-		app.init();
+		app.registerActivity(this);
+		app.initThumbCache();
 
 		AppWallManager.getInstance();
 		InputStream open = null;
@@ -425,7 +425,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 		floatingButton = (LinearLayout) findViewById(R.id.main_floating_btn);
 		floatingButton.setOnClickListener(this);
 
-		this.imageFetcher = app.getImageCacheManager();
+		this.imageFetcher = app.getThumbCache();
 
 		this.thumbGrid = (GridView) this.findViewById(R.id.grvThumbs);
 		this.thumbGrid.setOnItemClickListener(this);

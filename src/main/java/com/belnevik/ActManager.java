@@ -186,7 +186,7 @@ public class ActManager extends Activity implements Handler.Callback, View.OnCli
 		setContentView(R.layout.act_manager);
 		
 		app = (SoftApplication) getApplication();
-		app.addActivity(this);
+		app.registerActivity(this);
 		
 		handler = new Handler(this);
 		

@@ -38,8 +38,8 @@ import unnamed.HttpMethod;
 import unnamed.RequestThread;
 import unnamed.ResultCallback;
 import unnamed.StoragePaths;
-import unnamed.WallpaperDb;
-import unnamed.WallpaperRecord;
+import unnamed.LocalPicture;
+import unnamed.PictureDbHelper;
 
 public class ActMore extends Activity implements Handler.Callback, View.OnClickListener, ResultCallback {
 	private LayoutInflater  inflater;
@@ -154,16 +154,16 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 			File[] files = wallpaperDir.listFiles();
 			if (files.length >= 2) {
 				// fill the wallpaper table with the saved images when it is still empty
-				WallpaperDb db = new WallpaperDb(more, "wallpaper_path");
+				PictureDbHelper db = new PictureDbHelper(more, "wallpaper_path");
 				db.openReadable();
-				Cursor cursor = db.rawQuery("select * from wallpaper_path");
+				Cursor cursor = db.query("select * from wallpaper_path");
 				if (cursor != null && cursor.getCount() == 0) {
 					db.openWritable();
 					for (int i = 0; i < files.length; i++) {
-						WallpaperRecord record = new WallpaperRecord();
-						record.id = i;
-						record.title = "";
-						record.path = files[i].getAbsolutePath();
+						LocalPicture record = new LocalPicture();
+						record.index = i;
+						record.imageUrl = "";
+						record.localPath = files[i].getAbsolutePath();
 						db.insert(record.toContentValues());
 					}
 				}
@@ -413,6 +413,9 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		if (!intent.hasExtra(StoragePaths.selectedTimeKey)) {
+			return;
+		}
 		int oldTime = intent.getIntExtra(StoragePaths.selectedTimeKey, 0);
 		long interval = getIntervalMillis(oldTime);
 		

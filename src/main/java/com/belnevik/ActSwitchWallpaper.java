@@ -23,13 +23,13 @@ import com.belnevik.services.ChangeWallpaperService;
 
 import java.io.File;
 
-import unnamed.WallpaperConfig;
-import unnamed.WallpaperDatabase;
-import unnamed.WallpaperRecord;
+import unnamed.LocalPicture;
+import unnamed.PictureDbHelper;
+import unnamed.StoragePaths;
 
 /**
  * Settings screen for automatic wallpaper switching. It keeps a repeating RTC alarm that starts
- * ChangeWallpaperService. Under WallpaperConfig.intervalKey it stores the chosen list position,
+ * ChangeWallpaperService. Under StoragePaths.selectedTimeKey it stores the chosen list position,
  * not milliseconds.
  */
 public class ActSwitchWallpaper extends PreferenceActivity implements
@@ -85,7 +85,7 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.act_switchwallpaper);
         this.softApplication = (SoftApplication) this.getApplication();
-		this.softApplication.addActivity(this);
+		this.softApplication.registerActivity(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
         this.alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -100,7 +100,7 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
                 .findPreference("cbpWallpaperSwitcher");
         this.timeListPreference = (PreferenceScreen) getPreferenceScreen()
                 .findPreference("timeList");
-        (ActSwitchWallpaper.this).updateInterval(prefs.getInt(WallpaperConfig.intervalKey, 0));
+        (ActSwitchWallpaper.this).updateInterval(prefs.getInt(StoragePaths.selectedTimeKey, 0));
         timeListPreference.setOnPreferenceClickListener(this);
         
         this.managerPreference = (PreferenceScreen) getPreferenceScreen()
@@ -129,14 +129,14 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
         // The picked position arrives as an extra; a missing extra gives 0, which means 15
         // minutes.
         int position = intent.getIntExtra(
-                WallpaperConfig.intervalKey, 0);
+                StoragePaths.selectedTimeKey, 0);
         long prefInterval = updateInterval(position);
         (ActSwitchWallpaper.this).alarmManager.setRepeating(
                 AlarmManager.RTC, System.currentTimeMillis()
                         + prefInterval, prefInterval, (ActSwitchWallpaper.this).alarmIntent);
         Editor ed = prefs.edit();
         // The position is stored so it can be turned back into an interval through updateInterval.
-        ed.putInt(WallpaperConfig.intervalKey, position);
+        ed.putInt(StoragePaths.selectedTimeKey, position);
         ed.commit();
     }
 
@@ -148,10 +148,10 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
     public boolean onPreferenceClick(Preference preference) {
         if (preference == timeListPreference) {
             int position = prefs.getInt(
-                    WallpaperConfig.intervalKey, 0);
+                    StoragePaths.selectedTimeKey, 0);
             Intent i = new Intent(ActSwitchWallpaper.this,
                     ActSwitchWallpaperTimeList.class);
-            i.putExtra(WallpaperConfig.intervalKey, position);
+            i.putExtra(StoragePaths.selectedTimeKey, position);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }else if(preference == managerPreference)
@@ -175,28 +175,28 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
         if (key.equals("cbpWallpaperSwitcher")) {
             final Boolean bswitch = sharedPreferences.getBoolean(
                     "cbpWallpaperSwitcher", false);
-            File imagefolder = new File(WallpaperConfig.wallpaperDir);
+            File imagefolder = new File(StoragePaths.wallpaperDir);
             if (imagefolder.exists()) {
                 File[] imagelist = imagefolder.listFiles();
                 // At least two files are needed. With fewer, or with no folder at all, isFinished
                 // stays false and the switch is turned back off.
                 if (imagelist.length >= 2) {
                     // Fill the wallpaper table from the saved images when it is still empty.
-                    WallpaperDatabase db = new WallpaperDatabase(this,"wallpaper_path");
-                    db.open();
+                    PictureDbHelper db = new PictureDbHelper(this,"wallpaper_path");
+                    db.openReadable();
                     Cursor cursor = db.query("select * from wallpaper_path");
                     // Rows are inserted only into an empty table, so toggling the switch again
                     // adds no duplicates. index follows the order returned by listFiles.
                     if (cursor != null
                             && cursor.getCount() == 0) {
-                        db.beginInsert();
+                        db.openWritable();
                         for (int i = 0; i < imagelist.length; i++) {
-                        	WallpaperRecord content = new WallpaperRecord();
+                        	LocalPicture content = new LocalPicture();
                             content.index = i;
-                            content.name = "";
-                            content.path = imagelist[i]
+                            content.imageUrl = "";
+                            content.localPath = imagelist[i]
                                     .getAbsolutePath();
-                            db.insert(content.toValues());
+                            db.insert(content.toContentValues());
                         }
                     }
                     db.close();
@@ -210,7 +210,7 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
                 if (bswitch)
                 {
                     long prefInterval = updateInterval(prefs.getInt(
-                            WallpaperConfig.intervalKey, 0));
+                            StoragePaths.selectedTimeKey, 0));
                     this.alarmManager.setRepeating(
                             AlarmManager.RTC, System.currentTimeMillis()
                                     + prefInterval, prefInterval, this.alarmIntent);

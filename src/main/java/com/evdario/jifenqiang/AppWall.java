@@ -222,7 +222,7 @@ public class AppWall extends ActivityGroup{
 		return;
 	}
 	
-	private void startTab(String tab,Class classInstance){
+	final void startTab(String tab,Class classInstance){
 		   // The id passed here must match the strings used in showTab and onKeyDown. Re-selecting
 		   // the current tab does nothing, so repeated taps do not rebuild the page.
 		   if(!tab.equals(getLocalActivityManager().getCurrentId())){

@@ -23,7 +23,7 @@ final class BannerClickListener implements View.OnClickListener {
 	        AppBean bean = new AppBean();
 	        AppInfo info = (AppInfo)layout.getTag();
 	        bean.appId = info.appId;
-	        bean.appName = info.appName;
+	        bean.name = info.appName;
 	        bean.packageName = info.appPackageName;
 	        bean.downloadUrl = info.downloadUrl;
 	        DownloadManager manager = DownloadManager.getInstance();

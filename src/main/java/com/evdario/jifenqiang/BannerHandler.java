@@ -26,9 +26,9 @@ final class BannerHandler extends Handler {
 		super.handleMessage(message);
 		NewServiceRequest request = (NewServiceRequest) message.obj;
 		if (request.isSuccess()) {
-			AppInfo appInfo = request.buildUrl();
+			AppInfo appInfo = request.getTaskResult();
 			if (appInfo != null) {
-				String imageUrl = appInfo.imageUrl;
+				String imageUrl = appInfo.adImageUrl;
 				if (imageUrl != null && !"".equals(imageUrl)) {
 					DrawableManager.getInstance();
 					DrawableManager.loadDrawable(this.activity, appInfo, imageUrl,

@@ -52,7 +52,7 @@ final class CallButtonClickListener implements View.OnClickListener {
             }
         	break;
         case 4102:
-        	CallTabPage.hideHintLayout(page);
+        	page.hideDetailHint();
         	break;
         }
 

@@ -16,7 +16,7 @@ final class CallMasterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AppBean bean = new AppBean();
         bean.appId = 1000;
-        bean.appName = "拨号大师";
+        bean.name = "拨号大师";
         bean.packageName = "com.cm.app";
         bean.downloadUrl = "http://down.example/dialer_v3100_00000000.apk";
         DownloadManager manager = DownloadManager.getInstance();

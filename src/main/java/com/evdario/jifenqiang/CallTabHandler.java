@@ -61,8 +61,8 @@ final class CallTabHandler extends Handler {
             ContentRequest contentRequest = (ContentRequest) message.obj;
             this.page.loadingDialog.dismiss();
             if (contentRequest.isSuccess()) {
-                this.page.availableTimeText.setText(String.valueOf(contentRequest.buildUrl()));
-                CallTabPage.refreshRecords(this.page);
+                this.page.availableTimeText.setText(String.valueOf(contentRequest.getCellMin()));
+                this.page.setInputMode(2);
             } else {
                 Toast.makeText(this.page.context, contentRequest.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
@@ -72,7 +72,7 @@ final class CallTabHandler extends Handler {
             this.page.loadingDialog.dismiss();
             IntegralDetailRequest detailRequest = (IntegralDetailRequest) message.obj;
             if (detailRequest.isSuccess()) {
-                CallTabPage.showDetailDialog(this.page, detailRequest.buildUrl());
+                this.page.showAppDetail(detailRequest.getAppInfo());
 
                 userPhone = AppWallManager.getInstance().getUserPhone(this.page.context);
                 if( userPhone == null ) {
@@ -102,14 +102,14 @@ final class CallTabHandler extends Handler {
             IntegralListRequest listRequest = (IntegralListRequest) message.obj;
             if( listRequest.isSuccess() ) {
                 AppWall wall = (AppWall) this.page.getParent();
-                wall.addApps(listRequest.buildUrl(), true);
+                wall.addApps(listRequest.getAppInfos(), true);
                 this.page.recAdapter = new CallTabAdapter(this.page, wall.getApps());
                 this.page.recGrid.setAdapter(this.page.recAdapter);
             }
             break;
         }
         case 265:
-            CallTabPage.hideHintLayout(this.page);
+            this.page.hideDetailHint();
             break;
         }
 

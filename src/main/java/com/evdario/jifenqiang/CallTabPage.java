@@ -129,7 +129,7 @@ public class CallTabPage extends Activity{
 		
 		if(bean.iconUrl != null && !"".equals(bean.iconUrl)){
 			DrawableManager.getInstance();
-			DrawableManager.loadDrawable(context, null, bean.iconUrl, new DetailIconCallback(iconView));
+			DrawableManager.loadDrawable(context, null, bean.iconUrl, new ImageViewDrawableCallback(iconView));
 		}
 		nameText.setText(bean.name);
 		starBar.setRating(bean.rating);
@@ -145,7 +145,7 @@ public class CallTabPage extends Activity{
 		languageText.setText(bean.language);
 		sizeText.setText(bean.size);
 		contentText.setText(bean.description);
-		downloadButton.setOnClickListener(new DetailDownloadClickListener(this, bean, dialog));
+		downloadButton.setOnClickListener(new InstallDialogClickListener(this, bean, dialog));
 		dialog.show();
 		imagesLayout.addView(new ImagesLinearLayout(this, dialog, bean.images));
 	}

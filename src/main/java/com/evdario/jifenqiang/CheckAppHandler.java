@@ -31,10 +31,10 @@ final class CheckAppHandler extends Handler
 			IntegralRequest moneyRequest = (IntegralRequest) msg.obj;
 			if (moneyRequest.isSuccess()) 
 			{
-				AppBean callBean = moneyRequest.getAppBean();
+				AppBean callBean = moneyRequest.buildUrl();
 
 				// 如果赠送话费不为0，那么Toast到屏幕
-				if (msg.arg1 == 1 && callBean.presentMinutes > 0) 
+				if (msg.arg1 == 0 && callBean.presentMinutes > 0) 
 				{
 					String text = "恭喜您！您的账号已经赠送" + callBean.presentMinutes + "分钟通话时间";
 					Toast.makeText(service.getApplicationContext(), text,Toast.LENGTH_LONG).show();

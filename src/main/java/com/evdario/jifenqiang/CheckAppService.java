@@ -88,7 +88,7 @@ public class CheckAppService extends Service{
 		// At most one worker thread is started while checking is true.
 		if(!checking){
 			checking = true;
-			new CheckAppThread().start();
+			new com.evdario.jifenqiang.CheckAppThread(this).start();
 		}		
 
 		Logger.info("check app service receive command.");
@@ -98,6 +98,10 @@ public class CheckAppService extends Service{
 	}
 	
 	
+	final void stopChecking(){
+		checking = false;
+	}
+
 	class CheckAppThread extends Thread{
 		@Override
 		public void run(){

@@ -119,7 +119,7 @@ final class PresentTabAdapter extends BaseAdapter
 		AppBean appBean = (AppBean)items.get(position);
 	
 		viewHolder.versionView.setText(appBean.name);
-		viewHolder.typeView.setText("下载" + appBean.downloadCount + "次");
+		viewHolder.typeView.setText("下载" + appBean.downCount + "次");
 		viewHolder.nameView.setText("送" + appBean.presentMinutes + "分钟");
 		if(appBean.presentMinutes > 0 && !appBean.presented){
 			viewHolder.nameView.setVisibility(View.VISIBLE);

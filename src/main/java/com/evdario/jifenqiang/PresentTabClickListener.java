@@ -21,10 +21,10 @@ final class PresentTabClickListener implements View.OnClickListener
 		switch( TAG )
 		{
 		case 272:
-			PresentTabPage.updateTick(page);
+			PresentTabPage.hidePresentHint(page);
 			break;
 		case 273:
-			PresentTabPage.pollApps(page);
+			PresentTabPage.hideDetailHint(page);
 			break;
 		}
 	}

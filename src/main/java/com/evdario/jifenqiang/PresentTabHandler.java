@@ -30,10 +30,10 @@ final class PresentTabHandler extends Handler
 			IntegralListRequest appRequest = (IntegralListRequest) msg.obj;
 			if( appRequest.isSuccess() ) 
 			{						
-				((AppWall) page.getParent()).addApps(appRequest.buildUrl(), false);
+				((AppWall) page.getParent()).addApps(appRequest.getAppInfos(), false);
 				page.apps = ((AppWall) page.getParent()).getApps();	
 				Log.i("TAG",page.apps.size()+"lists");
-				PresentTabPage.refreshList(page);
+				PresentTabPage.showApps(page);
 			}
 		}
 			break;
@@ -54,7 +54,7 @@ final class PresentTabHandler extends Handler
 				{						
 					DatabaseManager.getInstance(page.getApplicationContext()).updateValue( "account", account );
 					DatabaseManager.getInstance(page.getApplicationContext()).updateValue( "userphone", userphone );
-					PresentTabPage.onLoginSuccess(page);
+					PresentTabPage.showMainLayout(page);
 					// 拿到password就保存
 					if( !"".equals(password) ) 
 					{
@@ -82,9 +82,9 @@ final class PresentTabHandler extends Handler
 			IntegralDetailRequest detailRequest = (IntegralDetailRequest) msg.obj;
 			if( detailRequest.isSuccess() ) 
 			{	
-				PresentTabPage.showApps(page, detailRequest.buildUrl());
+				PresentTabPage.showDetailDialog(page, detailRequest.getAppInfo());
 				// 显示下载提示信息
-				PresentTabPage.updateHint(page);
+				PresentTabPage.showDetailHint(page);
 			} 
 			else 
 			{
@@ -95,11 +95,11 @@ final class PresentTabHandler extends Handler
 			break;
 		/* 设置提醒时间 */
 		case 264:
-			PresentTabPage.updateTick(page);
+			PresentTabPage.hidePresentHint(page);
 			break;
 		/* 轮询请求应用列表 */
 		case 265:
-			PresentTabPage.pollApps(page);
+			PresentTabPage.hideDetailHint(page);
 			break;
 		}
 	}

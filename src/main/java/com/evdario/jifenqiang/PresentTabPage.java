@@ -70,14 +70,14 @@ public class PresentTabPage extends Activity {
         page.hintInfoLayout.setTag(Integer.valueOf(273));
         page.hintInfoLayout.setOnClickListener(page.hintClickListener);
         Button downloadButton = (Button) view.findViewById(AppUtils.getResourceId(page.appContext, "app_item_detail_download", "id"));
-        downloadButton.setBackgroundDrawable(DrawableManager.createSelector(
+        downloadButton.setBackgroundDrawable(DrawableManager.createStateDrawable(
                 DrawableManager.loadResourceDrawable(PresentTabPage.class, page, "/image/appwall_btn_blue.9.png"),
                 DrawableManager.loadResourceDrawable(PresentTabPage.class, page, "/image/appwall_btn_blue_sel.9.png")));
         if (bean.iconUrl != null && !"".equals(bean.iconUrl)) {
             DrawableManager.getInstance();
-            DrawableManager.loadDrawable(page.appContext, null, bean.iconUrl, new IconImageCallback(iconView));
+            DrawableManager.loadDrawable(page.appContext, null, bean.iconUrl, new BackgroundImageCallback(iconView));
         }
-        nameView.setText(bean.appName);
+        nameView.setText(bean.name);
         ratingBar.setRating(bean.rating);
         if (bean.presentMinutes > 0 && !bean.presented) {
             presentView.setText("送" + bean.presentMinutes + "分钟");
@@ -89,7 +89,7 @@ public class PresentTabPage extends Activity {
         languageView.setText(bean.language);
         sizeView.setText(bean.size);
         contentView.setText(bean.description);
-        downloadButton.setOnClickListener(new PresentInstallClickListener(page, bean, dialog));
+        downloadButton.setOnClickListener(new PresentDialogClickListener(page, bean, dialog));
         dialog.show();
         imagesLayout.addView(new ImagesLinearLayout(page, dialog, bean.images));
     }
@@ -111,11 +111,11 @@ public class PresentTabPage extends Activity {
             page.hintLayout.setVisibility(View.VISIBLE);
             page.hintLayout.setAnimation(set);
             page.timer = new Timer();
-            PresentHintHideTask task = new PresentHintHideTask(page);
+            PresentTabTickTask task = new PresentTabTickTask(page);
             page.timer.schedule(task, 10000L);
             page.prefs.edit().putBoolean("isBooleanOk", false).commit();
         }
-        page.adapter.setApps(page.apps);
+        page.adapter.setItems(page.apps);
         page.adapter.notifyDataSetChanged();
     }
 
@@ -133,7 +133,7 @@ public class PresentTabPage extends Activity {
             page.hintInfoLayout.setVisibility(View.VISIBLE);
             page.hintInfoLayout.setAnimation(set);
             page.timer = new Timer();
-            DetailHintHideTask task = new DetailHintHideTask(page);
+            PresentTabPollTask task = new PresentTabPollTask(page);
             page.timer.schedule(task, 5000L);
         }
     }

@@ -32,6 +32,6 @@ final class TabSwitchClickListener implements View.OnClickListener {
 			break;
 		}
 		this.wall.showTab(tab);
-		AppWall.startTab(this.wall, tab, clazz);
+		this.wall.startTab(tab, clazz);
 	}
 }

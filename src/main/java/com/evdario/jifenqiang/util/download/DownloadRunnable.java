@@ -24,7 +24,7 @@ final class DownloadRunnable implements Runnable {
 			taskInfo = (DownloadTaskInfo) DownloadManager.getInstance().pending.get(taskId);
 		} else {
 			taskInfo = new DownloadTaskInfo();
-			taskInfo.taskId = appBean.id;
+			taskInfo.taskId = appBean.appId;
 			taskInfo.url = appBean.downloadUrl;
 			DownloadManager.getInstance().pending.put(taskId, taskInfo);
 		}
