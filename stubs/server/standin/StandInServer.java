@@ -117,7 +117,7 @@ public final class StandInServer {
             } else if (path.startsWith("/thumbs/")) {
                 sendFile(exchange, new File(wallpaperDir(), name(path)), true);
             } else if (path.equals("/package")) {
-                int versionCode = Integer.getInteger("standin.versionCode", 3);
+                int versionCode = Integer.parseInt(System.getProperty("standin.versionCode", "3"));
                 String url = WALLPAPER_HOST + "/apk/belnevik-" + versionCode + ".apk";
                 JSONObject result = new JSONObject().put("versionCode", versionCode).put("url", url);
                 sendJson(exchange, new JSONObject().put("status", "success").put("versionCode", versionCode).put("url", url).put("result", result));
