@@ -52,6 +52,8 @@ public final class StandInServer {
     public final List<String> feedback = new CopyOnWriteArrayList<>();
     public final List<String> registrations = new CopyOnWriteArrayList<>();
     public final List<String> reports = new CopyOnWriteArrayList<>();
+    /** The Range headers asked for, each after its path. */
+    public final List<String> ranges = new CopyOnWriteArrayList<>();
     /** Phone number to account, and account to its call minutes. */
     private final Map<String, String> accounts = new HashMap<>();
     private final Map<String, Integer> minutes = new HashMap<>();
@@ -306,9 +308,10 @@ public final class StandInServer {
     }
 
     /** Honours "Range: bytes=N-", as the app wall's three-part download asks. */
-    private static void sendRange(HttpExchange exchange, byte[] data) throws IOException {
+    private void sendRange(HttpExchange exchange, byte[] data) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range != null && range.matches("bytes=\\d+-")) {
+            ranges.add(exchange.getRequestURI().getPath() + " " + range);
             int from = Integer.parseInt(range.substring(6, range.length() - 1));
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
             send(exchange, 206, "application/vnd.android.package-archive", Arrays.copyOfRange(data, from, data.length));

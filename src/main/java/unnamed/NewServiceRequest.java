@@ -62,6 +62,7 @@ public final class NewServiceRequest extends HttpRequest {
             JSONObject jSONObject = (JSONObject) new JSONTokener(this.responseBody).nextValue();
             String status = jSONObject.getString("status");
             if (status != null && "success".equals(status)) {
+                this.resultCode = 0;
                 this.taskResult = new AppInfo();
                 JSONObject results = jSONObject.getJSONObject("results");
                 int taskId = results.getInt("taskid");
