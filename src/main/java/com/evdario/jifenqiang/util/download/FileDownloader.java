@@ -211,6 +211,8 @@ public final class FileDownloader {
 					blockPositions.put(i + 1, i * blockSize);
 				}
 			}
+			// the rows must be there before the threads update them
+			dao.insertPositions(url, blockPositions);
 			for (int i = 0; i < threads.length; i++) {
 				if ((((Integer) blockPositions.get(i + 1)).intValue() - (i * blockSize)) < blockSize
 						&& ((Integer) blockPositions.get(i + 1)).intValue() < totalSize) {
@@ -226,8 +228,6 @@ public final class FileDownloader {
 					threads[i] = null;
 				}
 			}
-			dao.insertPositions(url, blockPositions);
-
 			downloading = true;
 			while (downloading) {
 				downloading = false;
