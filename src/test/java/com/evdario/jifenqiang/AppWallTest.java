@@ -129,6 +129,8 @@ public class AppWallTest extends AppTestCase {
         DatabaseManager store = DatabaseManager.getInstance(app);
         assertEquals("800139000", store.getValue("account"));
         assertEquals("13900139000", store.getValue("userphone"));
+        assertEquals(0, store.updateValue("nickname", "x"));
+        assertEquals(null, store.getValue("nickname"));
 
         View call = view(page, "btn_call");
         call.performClick();
@@ -214,6 +216,9 @@ public class AppWallTest extends AppTestCase {
         wall.showPresentTab();
         PresentTabPage page = (PresentTabPage) page("present_tab_page");
         await(() -> page.adapter != null && page.adapter.getCount() == 6);
+        // The recommended apps come first, the present tab's list after them.
+        assertEquals(101, ((AppBean) page.apps.get(0)).appId);
+        assertEquals(201, ((AppBean) page.apps.get(4)).appId);
         assertEquals(View.VISIBLE, page.downloadList.getVisibility());
         assertEquals(View.VISIBLE, page.hintLayout.getVisibility());
         assertTrue(!page.prefs.getBoolean("isBooleanOk", true));
