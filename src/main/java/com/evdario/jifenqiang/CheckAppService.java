@@ -15,8 +15,8 @@ import com.evdario.jifenqiang.util.Logger;
 import unnamed.AppBean;
 
 /**
- * A started service. Each start command queues one AppBean, and a single worker checks the queue
- * every 3 s, then stops the service when the queue is empty.
+ * A started service. Each start command queues one AppBean, and a single CheckAppThread checks the
+ * queue every minute, then stops the service when the queue is empty or after five passes.
  */
 public class CheckAppService extends Service{
 
