@@ -28,7 +28,6 @@ final class SubmitFeedbackThread extends Thread {
 		super.run();
 		boolean success = false;
 		HttpConnector connector = new HttpConnector(activity);
-		connector.init();
 		connector.setUrl("http://api.example:5003/feedback");
 		connector.setMethod(HttpMethod.POST);
 		Map params = new HashMap();

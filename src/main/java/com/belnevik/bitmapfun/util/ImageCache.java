@@ -17,7 +17,7 @@ public final class ImageCache {
 
 	ImageCache(ImageCacheParams params) {
 		diskCacheDir = params.diskCacheDir;
-		diskCacheDir.mkdirs();
+		openDiskCache();
 		memoryCache = new LruCache(params.memCacheSize) {
 			@Override
 			protected int sizeOf(Object key, Object bitmap) {
@@ -34,13 +34,18 @@ public final class ImageCache {
 		memoryCache.put(url, bitmap);
 	}
 
+	/** Makes the disk folder again if it was cleared. */
+	final void openDiskCache() {
+		diskCacheDir.mkdirs();
+	}
+
 	/** The file that holds, or will hold, the fetched bytes of url. */
 	final File getDiskCacheFile(String url) {
-		diskCacheDir.mkdirs();
 		return new File(diskCacheDir, Integer.toHexString(url.hashCode()) + "_" + url.length());
 	}
 
 	final void writeToDisk(String url, byte[] data) throws IOException {
+		openDiskCache();
 		File file = getDiskCacheFile(url);
 		OutputStream out = new FileOutputStream(file);
 		try {

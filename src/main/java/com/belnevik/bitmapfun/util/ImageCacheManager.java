@@ -43,7 +43,7 @@ public final class ImageCacheManager {
 	/** Makes sure the disk folder is there again after the app comes back. */
 	public final void resume() {
 		if (imageCache != null) {
-			imageCache.getDiskCacheFile("");
+			imageCache.openDiskCache();
 		}
 	}
 
