@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -85,7 +84,7 @@ public class ActDelete extends Activity implements Handler.Callback, View.OnClic
                 // turned off, because switching needs at least two images.
                 if (msg.arg1 == 1) {
                     if (localImages.size() < 2) {// 删除过后只有一张图片,关闭壁纸切换功能
-                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+                        SharedPreferences sp = getSharedPreferences("sharedmessage", MODE_PRIVATE);
                         // A missing key counts as on, so the toast and alarm cancel run even if
                         // the setting was never saved.
                         boolean cbpWallpaperSwitcher = sp.getBoolean("cbpWallpaperSwitcher", true);

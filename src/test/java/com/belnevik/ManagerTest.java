@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,8 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import com.belnevik.services.ChangeWallpaperService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,10 +107,11 @@ public class ManagerTest extends AppTestCase {
     @Test
     public void deleteRemovesSelectedAndTurnsAutoSwitchOffBelowTwo() throws Exception {
         ArrayList<String> paths = saved(3);
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
-        settings.edit().putBoolean("cbpWallpaperSwitcher", true).commit();
-        PendingIntent alarm = PendingIntent.getService(app, 0, new Intent(app, ChangeWallpaperService.class), 0);
-        alarmManager(app).setRepeating(AlarmManager.RTC, 1000, 1000, alarm);
+        ActivityController<ActMore> moreController = start(ActMore.class, null);
+        ActMore more = moreController.get();
+        more.getWindow().getDecorView().findViewWithTag("自动切换壁纸").performClick();
+        assertTrue(more.prefs.getBoolean("cbpWallpaperSwitcher", false));
+        moreController.pause();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("bundle_localimages", paths);
         ActDelete delete = start(ActDelete.class, bundle).get();
@@ -128,13 +126,14 @@ public class ManagerTest extends AppTestCase {
         awaitToast(delete.getString(R.string.imageDelSuccess));
         assertFalse(new File(chosen).exists());
         assertEquals(2, rows());
-        assertTrue(settings.getBoolean("cbpWallpaperSwitcher", false));
+        assertTrue(more.prefs.getBoolean("cbpWallpaperSwitcher", false));
 
         grid.performItemClick(cell(grid, 0), 0, 0);
         delete.findViewById(R.id.btn_delete_ok).performClick();
         awaitToast(delete.getString(R.string.closeAutoSwitch));
         assertEquals(1, rows());
-        assertFalse(settings.getBoolean("cbpWallpaperSwitcher", true));
+        moreController.resume();
+        assertEquals(R.drawable.item_auto_no, shadowOf(more.autoChangeCheck.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(alarmManager(app)).peekNextScheduledAlarm());
     }
 
