@@ -478,9 +478,8 @@ public class ActImageDetail extends Activity implements
 				
 				
 			} else if (v == shareButton) {
-				handler.sendEmptyMessage(12);
-				loading = true;
 				if (AppUtil.isSdCardMounted() && AppUtil.isWifiConnected(this)) {
+					loading = true;
 					handler.sendEmptyMessage(12);
 					new Thread(loadRunnable).start();
 				} else if (!AppUtil.isSdCardMounted()) {

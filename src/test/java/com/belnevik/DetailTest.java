@@ -2,6 +2,7 @@ package com.belnevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -146,6 +147,11 @@ public class DetailTest extends AppTestCase {
         ActImageDetail activity = detail(0, "wallpaper_2.png");
         activity.findViewById(R.id.btnShare).performClick();
         assertEquals("请检查您的网络设置", toast());
+        idle();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        activity.findViewById(R.id.btnSave).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        assertNull(Shadows.shadowOf(activity).peekNextStartedActivity());
         unmountStorage();
         activity.findViewById(R.id.btnShare).performClick();
         assertEquals("检测不到SD卡", toast());
