@@ -88,7 +88,7 @@ public class GalleryTest extends AppTestCase {
         assertEquals(18, grid.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.rllLoading).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imvArrow).getVisibility());
-        assertEquals(activity.getString(R.string.pageInfo, 1, 1), ((TextView) activity.findViewById(R.id.txvPageInfo)).getText().toString());
+        assertEquals("第1页", ((TextView) activity.findViewById(R.id.txvPageInfo)).getText().toString());
 
         activity.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> grid.getCount() == 20 && Host.shownImages(grid) == 20);
@@ -109,6 +109,8 @@ public class GalleryTest extends AppTestCase {
         input.setText("51");
         skip.performClick();
         assertEquals("只有50页，请重新输入", toast());
+        input.setText("12345678901");
+        assertEquals("12", input.getText().toString());
         input.setText("2");
         skip.performClick();
         await(() -> grid(activity).getCount() == 20);
