@@ -6,8 +6,9 @@
  *    setting standin.versionCode, /feedback keeps the texts it gets, /pushsystem/sp.do records
  *    the push registration.
  *  - The app-wall ad server, a plain stand-in: the apps of stubs/data/apps.json through
- *    /pushsystem/integral and /pushsystem/newservice, their images and APKs (with Range), and the
- *    call-minutes service /gprs/ma.asp (login, minutes, call).
+ *    /pushsystem/integral and /pushsystem/newservice, their images, every APK the code or the data
+ *    names (with Range), and the call-minutes service /gprs/ma.asp (login, minutes, call), which
+ *    refuses a request without the app's key (vc).
  */
 package standin;
 
@@ -107,10 +108,10 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = parse(exchange.getRequestURI().getRawQuery(), false);
             byte[] body = exchange.getRequestBody().readAllBytes();
             if ("POST".equals(exchange.getRequestMethod())) {
-                query.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+                query.putAll(parse(new String(body, StandardCharsets.UTF_8), true));
             }
             if (path.equals("/image")) {
                 sendJson(exchange, imagePage(Integer.parseInt(query.getOrDefault("page", "1"))));
@@ -129,7 +130,7 @@ public final class StandInServer {
             } else if (path.equals("/pushsystem/sp.do")) {
                 registrations.add(exchange.getRequestURI().getRawQuery());
                 send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/apk/")) {
+            } else if (path.endsWith(".apk")) {
                 sendRange(exchange, apkBytes(name(path)));
             } else if (path.equals("/pushsystem/integral")) {
                 sendJson(exchange, integral(query));
@@ -188,6 +189,9 @@ public final class StandInServer {
                 app = apps.getJSONObject(i);
             }
         }
+        if (!fg.equals("4003")) {
+            reports.add("fg=" + fg + "&sid=" + query.get("sid"));
+        }
         if (app == null) {
             return new JSONObject().put("code", "404").put("results", new JSONObject());
         }
@@ -200,7 +204,6 @@ public final class StandInServer {
             }
             return answer.put("results", detail.put("images", images));
         }
-        reports.add("fg=" + fg + "&sid=" + query.get("sid"));
         if (fg.equals("4006")) {
             // The granted minutes go to the account that opened the app.
             int granted = app.getInt("integral");
@@ -233,6 +236,10 @@ public final class StandInServer {
     /** The call-minutes service answers in XML, by the request's cd. */
     private String callService(Map<String, String> query) {
         String cd = query.getOrDefault("cd", "");
+        String vc = query.getOrDefault("vc", "");
+        if (vc.isEmpty() || vc.equals("null")) {
+            return "<response error=\"4\" description=\"客户端未授权\"/>";
+        }
         if (cd.equals("0017")) {
             String phone = query.getOrDefault("pn", "");
             if (!phone.matches("\\d{11}")) {
@@ -274,14 +281,15 @@ public final class StandInServer {
         return URLDecoder.decode(text.toString().replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> parse(String raw) {
+    /** A form body decodes '+' as a space; a query keeps it as '+'. */
+    private static Map<String, String> parse(String raw, boolean form) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+                            URLDecoder.decode(form ? pair.substring(eq + 1) : pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -168,10 +168,10 @@ public class MoreTest extends AppTestCase {
         ActFeedback feedback = start(ActFeedback.class, null).get();
         feedback.findViewById(R.id.btnSubmit).performClick();
         assertEquals(feedback.getString(R.string.inputEmpty), toast());
-        ((EditText) feedback.findViewById(R.id.etContent)).setText("壁纸很好看");
+        ((EditText) feedback.findViewById(R.id.etContent)).setText("壁纸 很好看 & 100% ok = yes");
         feedback.findViewById(R.id.btnSubmit).performClick();
         awaitToast(feedback.getString(R.string.submitSuccess));
-        assertTrue(server.feedback.contains("壁纸很好看"));
+        assertTrue(server.feedback.contains("壁纸 很好看 & 100% ok = yes"));
         assertTrue(feedback.isFinishing());
     }
 

@@ -140,7 +140,10 @@ public class AppWallTest extends AppTestCase {
         awaitToast("正在为您回拨 10086，请注意接听");
 
         view(page, "callmaster_download").performClick();
-        assertEquals(1000, startedService(DownloadService.class).getIntExtra("id", -1));
+        Intent dialer = startedService(DownloadService.class);
+        assertEquals(1000, dialer.getIntExtra("id", -1));
+        Robolectric.buildService(DownloadService.class, dialer).create().startCommand(0, 1);
+        await(() -> server.reports.contains("fg=4004&sid=1000"));
         view(page, "more_app").performClick();
         assertEquals("present_tab_page", wall.getLocalActivityManager().getCurrentId());
     }
