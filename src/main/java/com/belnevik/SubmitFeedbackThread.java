@@ -1,19 +1,16 @@
 package com.belnevik;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HttpConnector;
 import unnamed.HttpMethod;
-import unnamed.HttpResponse;
+import unnamed.RequestThread;
+import unnamed.ResultCallback;
 
-final class SubmitFeedbackThread extends Thread {
+final class SubmitFeedbackThread extends Thread implements ResultCallback {
 	private ActFeedback activity;
 	private String content;
 
@@ -26,31 +23,20 @@ final class SubmitFeedbackThread extends Thread {
 	@Override
 	public final void run() {
 		super.run();
-		boolean success = false;
-		HttpConnector connector = new HttpConnector(activity);
-		connector.setUrl("http://api.example:5003/feedback");
-		connector.setMethod(HttpMethod.POST);
 		Map params = new HashMap();
 		params.put("content", content);
-		connector.setParams(params);
-		HttpURLConnection connection = connector.openConnection();
-		if (connection != null) {
+		// the request runs on this thread and answers in onResult
+		new RequestThread(activity, this, "http://api.example:5003/feedback", params, HttpMethod.POST, 0).run();
+	}
+
+	@Override
+	public final void onResult(int resultCode, String result, int type) {
+		boolean success = false;
+		if (resultCode == 2) {// 请求成功
 			try {
-				HttpResponse response = connector.getResponse(connection);
-				InputStream inputStream = response.getInputStream();
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = inputStream.read(buffer)) != -1) {
-					baos.write(buffer, 0, length);
-				}
-				String charset = response.getCharset();
-				JSONObject result = new JSONObject(new String(baos.toByteArray(), charset == null ? "UTF-8" : charset));
-				success = "success".equals(result.optString("status"));
-			} catch (Exception e) {
+				success = "success".equals(new JSONObject(result).optString("status"));
+			} catch (JSONException e) {
 				e.printStackTrace();
-			} finally {
-				connection.disconnect();
 			}
 		}
 		activity.handler.sendEmptyMessage(success ? 10003 : 13);
