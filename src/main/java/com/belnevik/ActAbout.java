@@ -67,7 +67,7 @@ public class ActAbout extends Activity implements View.OnClickListener {
                     this.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            versionName = "V1.0.0";
+            versionName = "1.0.0";
         }
         versionText = (TextView) findViewById(R.id.txvVersion);
         versionText.setText("V" + versionName);

@@ -61,4 +61,11 @@ public class ActAppWall extends Activity {
         if(mLAM != null)
             mLAM.dispatchResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mLAM != null)
+            mLAM.dispatchDestroy(this.isFinishing());
+    }
 }

@@ -221,6 +221,8 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 						if(_temp.length() < 18) {
 							lastPageReached = true;
 						}
+					} else {
+						handler.sendEmptyMessage(DOWNLOAD_END);
 					}
 				} else if(requestCode == GET_VERSION_INFO) {
 					if(status.equals("success")) {
@@ -245,6 +247,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(DOWNLOAD_END);
 		}
 	}
 
@@ -278,6 +281,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 					pi.url = dbCursor.getString(dbCursor.getColumnIndex(DbSchema.thumbsColumn));
 					imageUrls.add(pi);
 				}
+				dbCursor.close();
 				imageDb.close();
 				handler.sendEmptyMessage(DOWNLOAD_DATA_END);
 			}
@@ -337,6 +341,9 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 						AppUtil.showToast(this, "只有50页，请重新输入");
 					}else {
 						currentPage = newPage;
+						imageUrls.clear();
+						imageAdapter.notifyDataSetChanged();
+						lastPageReached = false;
 						loadPage(currentPage);
 					}
 				}
@@ -370,6 +377,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 			int length = open.available();
 			byte[] datas = new byte[length];
 			open.read(datas);
+			open.close();
 			String result = EncodingUtils.getString(datas, "UTF-8");
 			// entries are '#'-separated "key:value" pairs
 			String[] entrys = result.split("#");
@@ -491,6 +499,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 					getResources().getString(R.string.quitInfo), 
 					getResources().getString(R.string.quitMessage),
 					false, "", "", CLOSE_APP, CLOSE_QUIT_DIALOG);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

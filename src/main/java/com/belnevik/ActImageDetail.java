@@ -110,12 +110,15 @@ public class ActImageDetail extends Activity implements
 				float widthScale = (float) displayMetrics.widthPixels / bitmap.getWidth();
 				minScale = Math.min(widthScale, heightScale);
 
-				// Only downscales; when the bitmap already fits, matrix and baseMatrix keep their
-				// current values.
+				// Only downscales; a bitmap that already fits starts from the identity, whatever the
+				// previous image's scale or zoom was.
 				if (minScale < 1.0) {
 					matrix.setScale(minScale, minScale);
-					baseMatrix.set(matrix);
+				} else {
+					matrix.reset();
 				}
+				baseMatrix.set(matrix);
+				scale = 1;
 				centerImage();
 
 				imageView.setImageMatrix(matrix);
@@ -125,7 +128,7 @@ public class ActImageDetail extends Activity implements
 			}
 			break;
 		case 10015:
-			new ProgressAnimator(this).run();
+			new Thread(new ProgressAnimator(this)).start();
 			break;
 		case 10007: // 图片保存完成的处理事件
 			handler.sendEmptyMessage(13);
@@ -426,7 +429,6 @@ public class ActImageDetail extends Activity implements
 			break;
 		}
 
-		imageView.setImageMatrix(matrix);
 		float[] values = new float[9];
 
 		matrix.getValues(values);
@@ -442,8 +444,9 @@ public class ActImageDetail extends Activity implements
 			}
 		}
 		// Runs after every touch event so the image never drifts off-centre or leaves a gap at an
-		// edge.
+		// edge; the view gets the matrix only once it is clamped and centred.
 		centerImage();
+		imageView.setImageMatrix(matrix);
 		return true;
 	}
 

@@ -159,7 +159,7 @@ public class ActManager extends Activity implements Handler.Callback, View.OnCli
 				} else {
 					Intent deleteIntent = new Intent(this, ActDelete.class);
 					deleteIntent.putStringArrayListExtra("bundle_localimages", localImages);
-					startActivityForResult(deleteIntent, 0);
+					startActivityForResult(deleteIntent, DELETE_IMAGES);
 				}
 			}
 		} else if(v instanceof ImageView) {

@@ -167,6 +167,7 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 						db.insert(record.toContentValues());
 					}
 				}
+				cursor.close();
 				db.close();
 				enoughImages = true;
 			} else {
@@ -248,6 +249,10 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg = handler.obtainMessage();
+			msg.obj = getString(R.string.serverError);
+			msg.what = 1003;
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -439,7 +444,7 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 		if (autoChange) {
 			autoChangeCheck.setImageResource(R.drawable.item_auto_check);
 			int oldTime = prefs.getInt(StoragePaths.selectedTimeKey, 0);
-			if (oldTime > 0) {
+			if (oldTime >= 0) {
 				getIntervalMillis(oldTime);
 			}
 		}else {

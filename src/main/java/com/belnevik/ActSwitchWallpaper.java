@@ -199,6 +199,7 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
                             db.insert(content.toContentValues());
                         }
                     }
+                    cursor.close();
                     db.close();
                     isFinished = true;
                 }
@@ -206,7 +207,8 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
                 imagefolder.mkdirs();
                 isFinished = false;
             }
-            if (isFinished) {
+            // Turning the switch off always cancels the alarm, however many images are left.
+            if (isFinished || !bswitch) {
                 if (bswitch)
                 {
                     long prefInterval = updateInterval(prefs.getInt(

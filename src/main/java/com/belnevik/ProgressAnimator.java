@@ -21,7 +21,13 @@ final class ProgressAnimator implements Runnable {
 				activity.porterDuffView.setProgress(progress);
 				progress++;
 			}
-			activity.porterDuffView.setVisibility(View.GONE);
+			// runs on its own thread: the view is hidden on the UI thread
+			activity.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.porterDuffView.setVisibility(View.GONE);
+				}
+			});
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

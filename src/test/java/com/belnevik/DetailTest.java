@@ -95,6 +95,26 @@ public class DetailTest extends AppTestCase {
     }
 
     @Test
+    public void dragShowsTheCentredImageAndASwipedSmallImageFitsUnscaled() throws Exception {
+        ImageIO.write(new BufferedImage(800, 1600, BufferedImage.TYPE_INT_RGB), "png", folder.newFile("big.png"));
+        ImageIO.write(new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB), "png", folder.newFile("small.png"));
+        System.setProperty("standin.wallpapers", folder.getRoot().getPath());
+        ActImageDetail activity = detail(0, "big.png", "small.png");
+        ImageView image = (ImageView) activity.findViewById(R.id.imvDetailImage);
+        assertTrue(scale(activity) < 1);
+        Matrix fitted = new Matrix(image.getImageMatrix());
+        long now = SystemClock.uptimeMillis();
+        activity.onTouch(image, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.onTouch(image, MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 130, 130, 0));
+        assertEquals(fitted, image.getImageMatrix());
+        activity.onTouch(image, MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 130, 130, 0));
+
+        swipe(activity, 300, 100);
+        await(() -> activity.bitmap != null && activity.bitmap.getWidth() == 90);
+        assertEquals(1f, scale(activity), 0.001f);
+    }
+
+    @Test
     public void failedLoadWithoutWifiShowsARetryThatLoads() throws Exception {
         System.setProperty("standin.wallpapers", folder.getRoot().getPath());
         ActImageDetail activity = detail(0, "late.png");

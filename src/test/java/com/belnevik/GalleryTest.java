@@ -113,7 +113,8 @@ public class GalleryTest extends AppTestCase {
         assertEquals("12", input.getText().toString());
         input.setText("2");
         skip.performClick();
-        await(() -> grid(activity).getCount() == 20);
+        await(() -> grid(activity).getCount() == 2 && Host.shownImages(grid(activity)) == 2);
+        assertEquals("第2页", ((TextView) activity.findViewById(R.id.txvPageInfo)).getText().toString());
     }
 
     @Test
@@ -158,6 +159,10 @@ public class GalleryTest extends AppTestCase {
         ServiceController<UpgradeService> service = Robolectric.buildService(UpgradeService.class, intent).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(99999));
+        // a second start while the first download runs starts no second download
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getSimpleName().equals("INNetworkReceiver")).count());
         setNetwork(-1);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         await(() -> shadowOf(service.get()).isStoppedBySelf());
@@ -184,9 +189,11 @@ public class GalleryTest extends AppTestCase {
     public void backAsksToQuitAndConfirmingFinishesEveryActivity() throws Exception {
         ActMore more = start(ActMore.class, null).get();
         ActBelnevik gallery = gallery().get();
-        gallery.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertFalse(gallery.isFinishing());
         dialog.getLeftButton().performClick();
         idle();
         assertTrue(gallery.isFinishing());

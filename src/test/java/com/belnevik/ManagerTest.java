@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 import unnamed.ImageTag;
@@ -161,15 +164,26 @@ public class ManagerTest extends AppTestCase {
         assertEquals("45分钟", settings.getPreferenceScreen().findPreference("timeList").getSummary().toString());
         settings.onPreferenceClick(settings.getPreferenceScreen().findPreference("preManager"));
         assertEquals(ActManager.class.getName(), nextStarted(settings).getComponent().getClassName());
+
+        // one image left: turning the switch off still cancels the alarm
+        new File(StoragePaths.wallpaperDir, "saved0.png").delete();
+        box.setChecked(false);
+        idle();
+        assertNull(shadowOf(alarmManager(app)).peekNextScheduledAlarm());
     }
 
     @Test
     public void appWallScreenHostsTheSdkActivity() throws Exception {
-        ActAppWall wall = start(ActAppWall.class, null).get();
+        ActivityController<ActAppWall> controller = start(ActAppWall.class, null);
+        ActAppWall wall = controller.get();
         ViewGroup body = (ViewGroup) wall.findViewById(R.id.appwallBody);
         assertEquals(1, body.getChildCount());
         StringBuilder texts = new StringBuilder();
         Host.collectTexts(body, texts);
         assertEquals("App wall SDK stand-in\n", texts.toString());
+        LocalActivityManager hosted = ReflectionHelpers.getField(wall, "mLAM");
+        Activity sdk = hosted.getActivity("TagName");
+        controller.pause().stop().destroy();
+        assertTrue(sdk.isDestroyed());
     }
 }

@@ -90,5 +90,14 @@ public class ChangeWallpaperService extends Service
                 this.stopSelf();
             }
         }
+        else
+        {
+            if (localCursor != null)
+            {
+                localCursor.close();
+            }
+            dbHelper.close();
+            this.stopSelf();
+        }
     }
 }

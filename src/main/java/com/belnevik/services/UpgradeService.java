@@ -97,7 +97,7 @@ public class UpgradeService extends Service implements Handler.Callback {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         try {
-            if ((isNetworkAvailable(this)) && (intent != null)) {
+            if ((isNetworkAvailable(this)) && (intent != null) && (downloader == null)) {
                 downloadUrl = intent.getStringExtra("downUrl");
                 long timestemp = System.currentTimeMillis();
                 mNotification = new Notification(android.R.drawable.stat_sys_download, "正在下载", timestemp);
