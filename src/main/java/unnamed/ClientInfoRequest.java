@@ -38,11 +38,11 @@ public final class ClientInfoRequest extends HttpRequest {
     @Override
     protected final void buildParams() {
         String rawData = new StringBuilder(String.valueOf(AppWallManager.getInstance().getAccount(this.context))).append(",").append(AppWallManager.getInstance().getPassword(this.context)).append(",").append(AppWallManager.getInstance().getUserPhone(this.context)).append(",").append(this.extraData).toString();
-        Logger.info("callback raw data --> " + rawData);
+        Logger.info("callback raw data --> ******," + this.extraData);
 
         String apCode = AppUtils.toHex(AppUtils.percentEncode(rawData));
         this.postBody = "&ap=" + apCode;
-        Logger.info("postData_" + this.postBody);
+        Logger.info("postData_ ap=******");
 
         StringBuilder sb = new StringBuilder();
         sb.append("si=").append(this.serviceId);

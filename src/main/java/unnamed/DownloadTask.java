@@ -4,12 +4,12 @@ import android.content.Context;
 
 /** 文件下载执行任务 */
 public final class DownloadTask {
-	int progress;
+	volatile int progress;
 	
 	private Thread thread = new DownloadThread(this);
 	Context context;
 	String savePath;
-	boolean running = true;
+	volatile boolean running = true;
 
 	String url ;
 

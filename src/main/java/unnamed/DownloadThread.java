@@ -22,12 +22,13 @@ final class DownloadThread extends Thread
         super.run();
         FileOutputStream output = null;
         InputStream input = null;
+        HttpURLConnection conn = null;
         try {
             File file = new File(this.task.savePath);
             HttpConnector httpConnect = new HttpConnector(this.task.context);
             httpConnect.init();
             httpConnect.setUrl(this.task.url);
-            HttpURLConnection conn = httpConnect.openConnection();
+            conn = httpConnect.openConnection();
             int code = conn.getResponseCode();
             // Only a 200 response creates and writes the file; any other code ends the thread
             // without touching disk.
@@ -47,10 +48,13 @@ final class DownloadThread extends Thread
                     finish += len;
                     output.write(buffer, 0, len);
                     output.flush();
-                    // Percent of Content-Length, e.g. 512 of 2048 bytes gives 25.
-                    this.task.progress = (int) (finish / total * 100F);
+                    // Percent of Content-Length, e.g. 512 of 2048 bytes gives 25; without a length
+                    // it stays 0 until the end.
+                    this.task.progress = total > 0 ? (int) (finish / total * 100F) : 0;
                 }
                 while (true);
+                if (total <= 0 && this.task.running)
+                    this.task.progress = 100;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -63,6 +67,8 @@ final class DownloadThread extends Thread
                     input.close();
                 if (output != null)
                     output.close();
+                if (conn != null)
+                    conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

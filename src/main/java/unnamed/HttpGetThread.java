@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -46,8 +47,8 @@ public final class HttpGetThread extends Thread{
 
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				builder.append((String) entry.getKey()).append("=")
-						.append((String) entry.getValue()).append("&");
+				builder.append(Uri.encode((String) entry.getKey())).append("=")
+						.append(Uri.encode((String) entry.getValue())).append("&");
 			}
 
 			builder.deleteCharAt(-1 + builder.length());

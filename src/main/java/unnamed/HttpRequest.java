@@ -101,6 +101,7 @@ public abstract class HttpRequest implements Runnable {
                     if (cursor.moveToNext()) {
                         proxyHostStr = cursor.getString(cursor.getColumnIndex("proxy"));
                     }
+                    cursor.close();
                     if (proxyHostStr != null && proxyHostStr.trim().length() > 0) {
                         client.getParams().setParameter("http.route.default-proxy", new HttpHost(proxyHostStr, 80));
                     }
@@ -112,7 +113,7 @@ public abstract class HttpRequest implements Runnable {
                     response = client.execute(new HttpGet(URI.create(String.valueOf(fullUrl) + params)));
                     break;
                 case 1: {
-                    Logger.debug("APP WALL --> " + String.valueOf(requestType), postBody);
+                    Logger.debug("APP WALL --> " + String.valueOf(requestType), "post body of " + postBody.length() + " chars");
                     HttpPost httpPost = new HttpPost(String.valueOf(fullUrl) + params);
                     StringEntity requestEntity = new StringEntity(postBody, "UTF-8");
                     requestEntity.setContentType("application/x-www-form-urlencoded");

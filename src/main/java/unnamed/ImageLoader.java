@@ -296,7 +296,10 @@ public final class ImageLoader {
         // "_big".
         if(url.endsWith("_big") && url.endsWith("_big"))
         {
-            String path = imgPath.substring(0, url.indexOf("_big"));
+            // a web url's file is the cache file of the url without "_big"
+            String path = url.substring(0, url.indexOf("_big"));
+            if(url.contains("http://"))
+                path = StoragePaths.externalCacheDir + new String(Base64.encode(path.getBytes()));
             decodeAndShow(url, path, imageView, viewType);
         } else
         {
@@ -306,9 +309,12 @@ public final class ImageLoader {
                 File file = new File(imgPath);
                 if(!file.exists())
                 {
-                    File nfile = new File(para);
-                    if(!nfile.exists())
-                        nfile.mkdirs();
+                    if(para != null)
+                    {
+                        File nfile = new File(para);
+                        if(!nfile.exists())
+                            nfile.mkdirs();
+                    }
                     if(url == null)
                         imageView.setImageDrawable(null);
                     else

@@ -67,7 +67,8 @@ final class ProgressInputStream extends InputStream {
         throws IOException
     {
         int read = stream.read(buffer);
-        count += read;
+        if(read != -1)
+            count += read;
         reportProgress(count);
         return read;
     }
@@ -77,7 +78,8 @@ final class ProgressInputStream extends InputStream {
         throws IOException
     {
         int read = stream.read(buffer, offset, length);
-        count += read;
+        if(read != -1)
+            count += read;
         reportProgress(count);
         return read;
     }

@@ -60,6 +60,13 @@ final class SaveBitmapThread extends Thread
 			} 
 			finally 
 			{
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (baos != null) {
 					try {
 						baos.close();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.WallpaperHost;
 import unnamed.Base64;
 import unnamed.CustomDialog;
+import unnamed.ImageLoader;
 import unnamed.PictureDbHelper;
 import unnamed.PictureInfo;
 import unnamed.StoragePaths;
@@ -112,6 +114,19 @@ public class DetailTest extends AppTestCase {
         swipe(activity, 300, 100);
         await(() -> activity.bitmap != null && activity.bitmap.getWidth() == 90);
         assertEquals(1f, scale(activity), 0.001f);
+    }
+
+    @Test
+    public void loaderDecodesABigUrlFromItsCacheFileAndFetchesAMissingLocalFile() throws Exception {
+        ActImageDetail activity = detail(0, "wallpaper_1.png");
+        String url = HOST + "wallpaper_1.png";
+        await(() -> new File(StoragePaths.externalCacheDir + new String(Base64.encode(url.getBytes()))).length() > 0);
+        ImageView big = new ImageView(activity);
+        ImageLoader.getInstance().displayImage(url + "_big", big, 11, null);
+        assertEquals(360, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
+        ImageView missing = new ImageView(activity);
+        ImageLoader.getInstance().displayImage(new File(StoragePaths.wallpaperDir, "none.png").getPath(), missing, 11, null);
+        assertNotNull(missing.getDrawable());
     }
 
     @Test

@@ -19,9 +19,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belnevik.services.UpgradeService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -167,6 +170,27 @@ public class GalleryTest extends AppTestCase {
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         await(() -> shadowOf(service.get()).isStoppedBySelf());
         assertNull(shadowOf(notifications).getNotification(99999));
+    }
+
+    @Test
+    public void upgradeWithoutContentLengthStillCompletes() throws Exception {
+        byte[] apk = StandInServer.apkBytes("belnevik-5.apk");
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/apk/belnevik-5.apk";
+            Intent intent = new Intent(app, UpgradeService.class).putExtra("downUrl", url);
+            ServiceController<UpgradeService> service = Robolectric.buildService(UpgradeService.class, intent).create().startCommand(0, 1);
+            await(() -> shadowOf(service.get()).isStoppedBySelf());
+            assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(new File(AppUtil.getStorageDir(), "com.belnevik.apk").toPath())));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

@@ -33,14 +33,14 @@ public final class AppWallManager {
         if (userPhone == null) {
             userPhone = DatabaseManager.getInstance(context).getValue("userphone");
         }
-        Logger.info("AppWallManager", (new StringBuilder()).append("get phone ==> ").append(userPhone).toString());
+        Logger.info("AppWallManager", (new StringBuilder()).append("get phone ==> ").append(userPhone == null ? "null" : "******").toString());
         return userPhone;
     }
     public final String getAccount(Context context) {
         if (account == null) {
             account = DatabaseManager.getInstance(context).getValue("account");
         }
-        Logger.info("AppWallManager", (new StringBuilder()).append("get account ==> ").append(account).toString());
+        Logger.info("AppWallManager", (new StringBuilder()).append("get account ==> ").append(account == null ? "null" : "******").toString());
         return account;
     }
     public final String getPassword(Context context) {

@@ -30,8 +30,8 @@ final class CallButtonClickListener implements View.OnClickListener {
                 if (this.page.loadingDialog == null) {
                     this.page.loadingDialog = new ProgressDialog(this.page.context);
                     this.page.loadingDialog.setMessage("请稍候...");
-                    this.page.loadingDialog.show();
                 }
+                this.page.loadingDialog.show();
                 new Thread(new LoginRequest(this.page.context, userPhone, this.page.messageHandler)).start();
             }
         	break;
@@ -44,8 +44,8 @@ final class CallButtonClickListener implements View.OnClickListener {
                 if (this.page.loadingDialog == null) {
                     this.page.loadingDialog = new ProgressDialog(this.page.context);
                     this.page.loadingDialog.setMessage("请稍候...");
-                    this.page.loadingDialog.show();
                 }
+                this.page.loadingDialog.show();
                 new Thread(new ClientInfoRequest(this.page.context, this.page.messageHandler, callPhone)).start();
             } else {
             	errMsg = "请输入您要拨打的号码";

@@ -47,6 +47,8 @@ final class CallTabHandler extends Handler {
                         this.page.availableTimeText.setText("0");
                         this.page.callUserPhoneText.setText(userPhone);
                         new Thread(new ContentRequest(this.page.context, this.page.messageHandler)).start();
+                    } else {
+                        this.page.loadingDialog.dismiss();
                     }
                 } else {
                     this.page.loadingDialog.dismiss();
@@ -95,6 +97,7 @@ final class CallTabHandler extends Handler {
         }
         case 4: {
             ClientInfoRequest clientInfoRequest = (ClientInfoRequest) message.obj;
+            this.page.loadingDialog.dismiss();
             Toast.makeText(this.page.context, clientInfoRequest.getErrorMessage(), Toast.LENGTH_LONG).show();
             break;
         }

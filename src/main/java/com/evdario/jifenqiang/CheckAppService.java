@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import com.evdario.jifenqiang.util.Logger;
 import unnamed.AppBean;
+import unnamed.IntegralRequest;
 
 /**
  * A started service. Each start command queues one AppBean, and a single CheckAppThread checks the
@@ -111,11 +112,9 @@ public class CheckAppService extends Service{
 				AppBean bean = (AppBean)checkQueue.get(0);
 				boolean installed = isAppInstalled(bean.packageName);
 				if(installed){
-					Message message = checkHandler.obtainMessage();
-					// Only installed packages are reported, and the message carries just the
-					// package name.
-					message.obj = bean.packageName;
-					checkHandler.sendMessage(message);
+					// Only installed packages are reported; the server's answer reaches checkHandler
+					// as what 262.
+					new Thread(new IntegralRequest(getApplicationContext(), checkHandler, bean)).start();
 				}
 				// The bean is dropped whether or not it is installed, so each queued entry is
 				// checked exactly once.

@@ -107,6 +107,8 @@ final class CheckAppThread extends Thread
 								new Thread(new IntegralCancelRequest(service.getApplicationContext(), callBean.appId)).start();
 								
 								service.checkQueue.remove(callBean);
+								// the next entry has moved to index j
+								j--;
 							}
 						}
 						

@@ -147,6 +147,7 @@ public class PresentTabPage extends Activity {
         page.hintLayout.setVisibility(View.GONE);
         page.hintLayout.setAnimation(set);
         if (page.timer != null) {
+            page.timer.cancel();
             page.timer = null;
         }
     }
@@ -160,6 +161,7 @@ public class PresentTabPage extends Activity {
         page.hintInfoLayout.setVisibility(View.GONE);
         page.hintInfoLayout.setAnimation(set);
         if (page.timer != null) {
+            page.timer.cancel();
             page.timer = null;
         }
     }

@@ -1,6 +1,7 @@
 package com.evdario.jifenqiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.belnevik.ActBelnevik;
 import com.belnevik.AppTestCase;
 import com.belnevik.R;
+import com.evdario.jifenqiang.util.Logger;
 import com.evdario.jifenqiang.util.download.DownloadDao;
 import com.evdario.jifenqiang.util.download.DownloadService;
 
@@ -30,12 +32,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
@@ -135,9 +139,24 @@ public class AppWallTest extends AppTestCase {
         View call = view(page, "btn_call");
         call.performClick();
         assertEquals("请输入您要拨打的号码", toast());
+        // with the app wall's logging on, the call writes no account, password or phone to the log
+        File logConfig = new File((String) ReflectionHelpers.getStaticField(Logger.class, "LOG_PATH"));
+        logConfig.getParentFile().mkdirs();
+        Files.write(logConfig.toPath(), "*1001#".getBytes());
+        ReflectionHelpers.setStaticField(Logger.class, "config", null);
+        ShadowLog.clear();
         page.callPhoneInput.setText("10086");
         call.performClick();
+        assertTrue(page.loadingDialog.isShowing());
         awaitToast("正在为您回拨 10086，请注意接听");
+        assertFalse(page.loadingDialog.isShowing());
+        String logs = ShadowLog.getLogs().stream().map(log -> log.msg).collect(Collectors.joining("\n"));
+        assertTrue(logs.contains("callback raw data"));
+        for (String secret : new String[] {store.getValue("password"), "800139000", "13900139000", "ap=0"}) {
+            assertFalse(secret, logs.contains(secret));
+        }
+        logConfig.delete();
+        ReflectionHelpers.setStaticField(Logger.class, "config", null);
 
         view(page, "callmaster_download").performClick();
         Intent dialer = startedService(DownloadService.class);
