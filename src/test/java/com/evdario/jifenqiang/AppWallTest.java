@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belnevik.ActBelnevik;
 import com.belnevik.AppTestCase;
 import com.belnevik.R;
+import com.evdario.jifenqiang.util.ImagesLinearLayout;
 import com.evdario.jifenqiang.util.Logger;
 import com.evdario.jifenqiang.util.download.DownloadDao;
 import com.evdario.jifenqiang.util.download.DownloadService;
@@ -28,6 +29,7 @@ import com.evdario.jifenqiang.util.download.DownloadService;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -181,6 +183,14 @@ public class AppWallTest extends AppTestCase {
         assertEquals("已加入下载队列", toast());
         assertEquals(101, startedService(DownloadService.class).getIntExtra("id", -1));
         assertTrue(!dialog.isShowing());
+
+        // a screenshot strip made before its dialog shows still has a view for each image
+        Dialog later = new Dialog(page);
+        ImagesLinearLayout strip = new ImagesLinearLayout(page, later,
+                new ArrayList<>(Arrays.asList("http://down.example/img/wallpaper_2.png", "http://down.example/img/wallpaper_3.png")));
+        later.show();
+        idle();
+        assertEquals(3, strip.getChildCount());
     }
 
     private static <T extends View> T view(View root, String id) {

@@ -3,6 +3,7 @@ package com.evdario.jifenqiang.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -183,7 +184,7 @@ public final class AppUtils
      */
     public static void openOrInstallApp(String packageName, String fileName, Context context)
     {
-        String apk = "/storage/sdcard1/download/" + fileName;
+        String apk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/" + fileName;
         if (AppUtils.isAppInstalled(packageName))
         {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);

@@ -111,7 +111,7 @@ public final class DrawableManager
         if (!imageFile.exists())
         {
             Logger.info("DrawableManager", "this image without the local file, then starting download from the");
-            FileOutputStream fileOutputStream;
+            FileOutputStream fileOutputStream = null;
             try
             {
                 imageFile.createNewFile();
@@ -126,11 +126,21 @@ public final class DrawableManager
                 connection.connect();
                 InputStream is = connection.getInputStream();
                 byte[] flushDate = DrawableManager.readStream(is);
+                is.close();
+                connection.disconnect();
                 fileOutputStream.write(flushDate);
                 fileOutputStream.close();
             }
             catch (Exception ex)
             {
+                try
+                {
+                    if (fileOutputStream != null)
+                        fileOutputStream.close();
+                }
+                catch (IOException closeError)
+                {
+                }
                 imageFile.delete();
                 ex.printStackTrace();
             }
@@ -142,8 +152,15 @@ public final class DrawableManager
                 BitmapFactory.Options localOptions = new BitmapFactory.Options();
                 localOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
                 localOptions.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
-                return Drawable.createFromResourceStream(null, null, new FileInputStream(imageFile), "temp.png",
-                        localOptions);
+                FileInputStream imageStream = new FileInputStream(imageFile);
+                try
+                {
+                    return Drawable.createFromResourceStream(null, null, imageStream, "temp.png", localOptions);
+                }
+                finally
+                {
+                    imageStream.close();
+                }
             }
         }
         catch (OutOfMemoryError error)

@@ -57,7 +57,8 @@ public class ImagesLinearLayout extends LinearLayout
     @SuppressWarnings("deprecation")
     private void loadImages()
     {
-        if (shouldStop())
+        // the views are made whether or not the dialog shows yet; only downloads wait for it
+        if (urls == null || imageCount == 0)
             return;
         int imageWidth = activity.getResources().getDisplayMetrics().widthPixels / 2;
         int imageHeight = 800 * imageWidth / 480;

@@ -41,6 +41,8 @@ final class DownloadRunnable implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a failed start is no running task, so a later start can try again
+				taskInfo.status = 4;
 			}
 		}
 	}

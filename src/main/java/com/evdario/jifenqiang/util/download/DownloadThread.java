@@ -53,6 +53,7 @@ public final class DownloadThread extends Thread
     public final void run()
     {
     	int bufferSize = 100;
+        InputStream inputStream = null;
         try
         {
             if(bytesDownloaded < blockSize) {
@@ -62,7 +63,7 @@ public final class DownloadThread extends Thread
             	client.getParams().setParameter("http.connection.timeout",Integer.valueOf(5000));
                 client.getParams().setParameter("http.socket.timeout",Integer.valueOf(10000));
                 httpGet.addHeader("RANGE", "bytes=" + (this.startPosition) + "-");
-                InputStream inputStream = client.execute(httpGet).getEntity().getContent();
+                inputStream = client.execute(httpGet).getEntity().getContent();
                 if(blockSize>this.bufferSize){
                 	bufferSize = this.bufferSize;
                 }else if(blockSize<=100){
@@ -105,6 +106,15 @@ public final class DownloadThread extends Thread
         {
             bytesDownloaded = -1;
             Logger.info("DownloadThread", "thread: " + threadIndex + ":" + e);
+            try
+            {
+                file.close();
+                if(inputStream != null)
+                    inputStream.close();
+            }
+            catch(Exception closeError)
+            {
+            }
         }
     }
 

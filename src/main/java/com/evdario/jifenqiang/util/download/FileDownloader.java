@@ -38,8 +38,8 @@ public final class FileDownloader {
 		downloadedSize = 0;
 		totalSize = 0;
 		blockPositions = new HashMap();
+		HttpURLConnection httpURLConnection = null;
 		try {
-			HttpURLConnection httpURLConnection;
 			this.statusHandler = statusHandler;
 			this.progressHandler = progressHandler;
 			this.taskInfo = taskInfo;
@@ -107,6 +107,10 @@ public final class FileDownloader {
 			e.printStackTrace();
 			taskInfo.status = 4;
 			statusHandler.onStatusChanged(taskInfo);
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 	}
 
