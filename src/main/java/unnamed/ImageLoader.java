@@ -214,10 +214,10 @@ public final class ImageLoader {
         ImageLoadTask previousTask = getTaskFromView(imageView);
         if(previousTask != null)
         {
-            String _uu = previousTask.url;
+            String previousUrl = previousTask.url;
             // Returns false only when this view is already loading the same url, so no second task
             // starts. A load for another url is cancelled.
-            if(_uu == null || !_uu.equals(url))
+            if(previousUrl == null || !previousUrl.equals(url))
                 previousTask.cancel(true);
             else
                 return false;
@@ -271,21 +271,21 @@ public final class ImageLoader {
             }
     }
 
-    public final void displayImage(String url, ImageView imageView, int viewType, Handler handler1)
+    public final void displayImage(String url, ImageView imageView, int viewType, Handler resultHandler)
     {
-        String para = null;
+        String cacheDir = null;
         // Each call pushes the clear-all back 10 s, so the caches are emptied only after 10 s
         // without a displayImage call.
         this.handler.removeCallbacks(clearTask);
         this.handler.postDelayed(clearTask, 10000L);
 
-        if(handler1 != null)
-            handlers.put(url, handler1);
+        if(resultHandler != null)
+            handlers.put(url, resultHandler);
         String imgPath = null;
 
         if(url.contains("http://"))
         {
-            para = StoragePaths.externalCacheDir + ".nomedia";
+            cacheDir = StoragePaths.externalCacheDir + ".nomedia";
             imgPath = StoragePaths.externalCacheDir + new String(Base64.encode(url.getBytes()));
         } else
         {
@@ -309,11 +309,11 @@ public final class ImageLoader {
                 File file = new File(imgPath);
                 if(!file.exists())
                 {
-                    if(para != null)
+                    if(cacheDir != null)
                     {
-                        File nfile = new File(para);
-                        if(!nfile.exists())
-                            nfile.mkdirs();
+                        File cacheFolder = new File(cacheDir);
+                        if(!cacheFolder.exists())
+                            cacheFolder.mkdirs();
                     }
                     if(url == null)
                         imageView.setImageDrawable(null);

@@ -14,15 +14,15 @@ import org.json.JSONTokener;
 public final class IntegralRequest extends HttpRequest {
 
     private String fgCode;
-    private AppBean session;
+    private AppBean app;
 
     public IntegralRequest(Context context, Handler callback,
-	    AppBean object) {
+	    AppBean app) {
 	this.context = context;
 	handler = callback;
 	requestType = 0x0106;
 	fgCode = "4006";
-	session = object;
+	this.app = app;
 	initHosts();
 	method = 1;
     }
@@ -60,12 +60,12 @@ public final class IntegralRequest extends HttpRequest {
     @Override
     protected final void buildParams() {
 	String sign = md5(AppWallManager.getInstance().getAccount(context)
-		+ session.appId + AppWallManager.appId
+		+ app.appId + AppWallManager.appId
 		+ "YOUR_APP_IDYOUR_SIGN_SECRET");
 	postBody = "&sign=" + sign;
 
 	StringBuilder sb = new StringBuilder();
-	sb.append("fg=").append(fgCode).append("&sid=").append(session.appId)
+	sb.append("fg=").append(fgCode).append("&sid=").append(app.appId)
 		.append("&account=")
 		.append(AppWallManager.getInstance().getAccount(context))
 		.append("&channelid=").append(AppWallManager.appId)
@@ -91,8 +91,8 @@ public final class IntegralRequest extends HttpRequest {
 
     }
 
-    public final AppBean buildUrl() {
-	return session;
+    public final AppBean getApp() {
+	return app;
     }
 
     @Override

@@ -15,11 +15,11 @@ public final class LoginRequest extends HttpRequest {
     private String account;
     private String password;
 
-    public LoginRequest(Context context, String demovokey, Handler callback) {
+    public LoginRequest(Context context, String phoneNumber, Handler callback) {
 	this.context = context;
 	handler = callback;
 	requestType = 0x01;
-	phoneNumber = demovokey;
+	this.phoneNumber = phoneNumber;
 	requestCode = "0017";
 	serviceId = 6;
 	initHosts();
@@ -97,11 +97,11 @@ public final class LoginRequest extends HttpRequest {
 	}
     }
 
-    public final String buildUrl() {
+    public final String getPhoneNumber() {
 	return phoneNumber;
     }
 
-    public final String doHttpRequest() {
+    public final String getAccount() {
 	return account;
     }
 

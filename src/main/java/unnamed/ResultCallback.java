@@ -4,5 +4,5 @@ package unnamed;
  * 回调接口
  */
 public interface ResultCallback {
-  void onResult(int resultCode, String errorMessage, int type);
+  void onResult(int resultCode, String result, int requestCode);
 }

@@ -215,10 +215,10 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 				if(requestCode == GET_EVERY_INFO) {
 					if(status.equals("success")) {
 						currentPage++;
-						JSONArray _temp = resultObject.getJSONArray("result");
-						ActBelnevik.parseImages(_temp, imageUrls);
+						JSONArray results = resultObject.getJSONArray("result");
+						ActBelnevik.parseImages(results, imageUrls);
 						handler.sendEmptyMessage(DOWNLOAD_DATA_END);
-						if(_temp.length() < 18) {
+						if(results.length() < 18) {
 							lastPageReached = true;
 						}
 					} else {
@@ -380,14 +380,14 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 			open.close();
 			String result = EncodingUtils.getString(datas, "UTF-8");
 			// entries are '#'-separated "key:value" pairs
-			String[] entrys = result.split("#");
-			for(int i=0; i<entrys.length; i++) {
-				if(entrys[i].contains("parent_code")) {
-					int index = entrys[i].indexOf("parent_code:");
-					AppWallManager.appId = entrys[i].substring(index + "parent_code:".length());
-				} else if(entrys[i].contains("callmaster_code")) {
-					int index = entrys[i].indexOf("callmaster_code:");
-					AppWallManager.appKey = entrys[i].substring(index + "callmaster_code:".length());
+			String[] entries = result.split("#");
+			for(int i=0; i<entries.length; i++) {
+				if(entries[i].contains("parent_code")) {
+					int index = entries[i].indexOf("parent_code:");
+					AppWallManager.appId = entries[i].substring(index + "parent_code:".length());
+				} else if(entries[i].contains("callmaster_code")) {
+					int index = entries[i].indexOf("callmaster_code:");
+					AppWallManager.appKey = entries[i].substring(index + "callmaster_code:".length());
 				}
 			}
 		} catch (IOException e) {

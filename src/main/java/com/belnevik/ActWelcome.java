@@ -26,12 +26,12 @@ public class ActWelcome extends Activity {
 		SharedPreferences prefs = getSharedPreferences("sharedmessage", MODE_PRIVATE);
 		firstLaunch = prefs.getBoolean("firstGoingApp", true);
 		if (firstLaunch) {
-			String imei_temp = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			String imei = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			HashMap<String,String> params = new HashMap<String,String>();
 			params.clear();
 			params.put("fg", "1001");
 			params.put("channelid", ((SoftApplication)getApplication()).channelId.substring(1));
-			params.put("imei", imei_temp);
+			params.put("imei", imei);
 			params.put("command", "1");
 			new HttpGetThread(this, "http://s.pushserver.example:5000/pushsystem/sp.do", params).start();
 		}

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 final class AppItemHolder {
 	View view;
-	TextView nameView;
-	TextView typeView;
+	TextView presentView;
+	TextView countView;
 	RatingBar ratingBar;
-	TextView versionView;
-	TextView sizeView;
+	TextView nameView;
+	TextView installView;
 	ImageView icon;
 }

@@ -34,9 +34,9 @@ final class CallTabHandler extends Handler {
         case 1: {
             LoginRequest loginRequest = (LoginRequest) message.obj;
             if (loginRequest.isSuccess()) {
-                account = loginRequest.doHttpRequest();
+                account = loginRequest.getAccount();
                 userPass = loginRequest.getPassword();
-                userPhone = loginRequest.buildUrl();
+                userPhone = loginRequest.getPhoneNumber();
 
                 if (!"".equals(account)) {
                     this.page.registerPhoneInput.setText("");

@@ -31,7 +31,7 @@ final class CheckAppHandler extends Handler
 			IntegralRequest moneyRequest = (IntegralRequest) msg.obj;
 			if (moneyRequest.isSuccess()) 
 			{
-				AppBean callBean = moneyRequest.buildUrl();
+				AppBean callBean = moneyRequest.getApp();
 
 				// 如果赠送话费不为0，那么Toast到屏幕
 				if (msg.arg1 == 0 && callBean.presentMinutes > 0) 

@@ -94,19 +94,17 @@ final class PresentTabAdapter extends BaseAdapter
 			viewHolder.icon.setLayoutParams(params);
 			
 			resId = AppUtils.getResourceId(page.appContext, "app_item_present", "id");
-			// Field names differ from content. nameView shows the present badge, versionView the
-			// app name, typeView the download count, and sizeView the installed label.
-			viewHolder.nameView = (TextView) convertView.findViewById(resId);
-			viewHolder.nameView.setBackgroundDrawable(DrawableManager.loadResourceDrawable(PresentTabPage.class,page, "/image/appwall_bg_present_tip.9.png"));
+			viewHolder.presentView = (TextView) convertView.findViewById(resId);
+			viewHolder.presentView.setBackgroundDrawable(DrawableManager.loadResourceDrawable(PresentTabPage.class,page, "/image/appwall_bg_present_tip.9.png"));
 			
 			resId = AppUtils.getResourceId(page.appContext, "app_download_item_name", "id");
-			viewHolder.versionView = (TextView) convertView.findViewById(resId);			
+			viewHolder.nameView = (TextView) convertView.findViewById(resId);			
 			resId = AppUtils.getResourceId(page.appContext, "app_download_item_star", "id");
 			viewHolder.ratingBar = (RatingBar) convertView.findViewById(resId);			
 			resId = AppUtils.getResourceId(page.appContext, "app_download_item_num", "id");
-			viewHolder.typeView = (TextView) convertView.findViewById(resId);			
+			viewHolder.countView = (TextView) convertView.findViewById(resId);			
 			resId = AppUtils.getResourceId(page.appContext, "app_item_present_isInstall", "id");
-			viewHolder.sizeView = (TextView) convertView.findViewById(resId);
+			viewHolder.installView = (TextView) convertView.findViewById(resId);
 			
 			convertView.setTag(viewHolder);
 
@@ -118,13 +116,13 @@ final class PresentTabAdapter extends BaseAdapter
 		
 		AppBean appBean = (AppBean)items.get(position);
 	
-		viewHolder.versionView.setText(appBean.name);
-		viewHolder.typeView.setText("下载" + appBean.downCount + "次");
-		viewHolder.nameView.setText("送" + appBean.presentMinutes + "分钟");
+		viewHolder.nameView.setText(appBean.name);
+		viewHolder.countView.setText("下载" + appBean.downCount + "次");
+		viewHolder.presentView.setText("送" + appBean.presentMinutes + "分钟");
 		if(appBean.presentMinutes > 0 && !appBean.presented){
-			viewHolder.nameView.setVisibility(View.VISIBLE);
+			viewHolder.presentView.setVisibility(View.VISIBLE);
 		}else{
-			viewHolder.nameView.setVisibility(View.GONE);
+			viewHolder.presentView.setVisibility(View.GONE);
 		}
 		viewHolder.ratingBar.setRating(appBean.rating);
 
@@ -142,13 +140,13 @@ final class PresentTabAdapter extends BaseAdapter
 		// Runs after the badge visibility is set, so an installed app always hides the badge.
 		if (AppUtils.isAppInstalled(appBean.packageName)) 
 		{
-			viewHolder.sizeView.setText("已安装");
-			viewHolder.sizeView.setVisibility(View.VISIBLE);
-			viewHolder.nameView.setVisibility(View.GONE);
+			viewHolder.installView.setText("已安装");
+			viewHolder.installView.setVisibility(View.VISIBLE);
+			viewHolder.presentView.setVisibility(View.GONE);
 		} 
 		else 
 		{
-			viewHolder.sizeView.setVisibility(View.GONE);
+			viewHolder.installView.setVisibility(View.GONE);
 		}
 
 		viewHolder.view.setOnClickListener(new PresentTabItemClickListener(this,appBean));

@@ -46,9 +46,9 @@ final class PresentTabHandler extends Handler
 			if( userLoginRequest.isSuccess() ) 
 			{
 				// 成功在线注册或登录
-				String account = userLoginRequest.doHttpRequest();
+				String account = userLoginRequest.getAccount();
 				String password = userLoginRequest.getPassword();
-				String userphone = userLoginRequest.buildUrl();	
+				String userphone = userLoginRequest.getPhoneNumber();	
 				// Nothing is stored unless the account string is non-empty.
 				if( !"".equals(account) )
 				{						

@@ -111,7 +111,7 @@ public class PresentTabPage extends Activity {
             page.hintLayout.setVisibility(View.VISIBLE);
             page.hintLayout.setAnimation(set);
             page.timer = new Timer();
-            PresentTabTickTask task = new PresentTabTickTask(page);
+            PresentHintHideTask task = new PresentHintHideTask(page);
             page.timer.schedule(task, 10000L);
             page.prefs.edit().putBoolean("isBooleanOk", false).commit();
         }
@@ -133,7 +133,7 @@ public class PresentTabPage extends Activity {
             page.hintInfoLayout.setVisibility(View.VISIBLE);
             page.hintInfoLayout.setAnimation(set);
             page.timer = new Timer();
-            PresentTabPollTask task = new PresentTabPollTask(page);
+            DetailHintHideTask task = new DetailHintHideTask(page);
             page.timer.schedule(task, 5000L);
         }
     }

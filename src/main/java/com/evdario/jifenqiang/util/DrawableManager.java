@@ -27,7 +27,7 @@ public final class DrawableManager
 
 
     @SuppressWarnings("deprecation")
-    public static Drawable loadResourceDrawable(Class debugClass, Activity activity, String URL)
+    public static Drawable loadResourceDrawable(Class resourceClass, Activity activity, String path)
     {
         Drawable localDrawable = null;
         try
@@ -35,7 +35,7 @@ public final class DrawableManager
             BitmapFactory.Options localOptions = new BitmapFactory.Options();
             localOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
             localOptions.inTargetDensity = activity.getResources().getDisplayMetrics().densityDpi;
-            localDrawable = Drawable.createFromResourceStream(null, null, debugClass.getResourceAsStream(URL), "temp.png", localOptions);
+            localDrawable = Drawable.createFromResourceStream(null, null, resourceClass.getResourceAsStream(path), "temp.png", localOptions);
         }
         catch (Exception ex)
         {

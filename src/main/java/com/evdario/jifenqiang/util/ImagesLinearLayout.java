@@ -71,10 +71,10 @@ public class ImagesLinearLayout extends LinearLayout
             imageView.setImageDrawable(localDrawable);
             if (i > 0)
             {
-                View sapce = new View(activity);
+                View space = new View(activity);
                 LinearLayout.LayoutParams emptyViewLayoutParams = new LinearLayout.LayoutParams((int) (10.0F * activity.getResources().getDisplayMetrics().density + 0.5F), -2);
-                sapce.setLayoutParams(emptyViewLayoutParams);
-                addView(sapce);
+                space.setLayoutParams(emptyViewLayoutParams);
+                addView(space);
             }
             addView(imageView);
             imageViews.add(imageView);

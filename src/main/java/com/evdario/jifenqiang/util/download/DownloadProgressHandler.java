@@ -12,13 +12,13 @@ import unnamed.IntegralUpdateRequest;
 
 public final class DownloadProgressHandler {
 
-	private DownloadRunnable service;
+	private DownloadRunnable runnable;
 	private final AppBean task;
 	private final int taskId;
 	private boolean completed;
 
-	DownloadProgressHandler(DownloadRunnable service, AppBean task, int taskId) {
-		this.service = service;
+	DownloadProgressHandler(DownloadRunnable runnable, AppBean task, int taskId) {
+		this.runnable = runnable;
 		this.task = task;
 		this.taskId = taskId;
 		completed = false;
@@ -34,20 +34,20 @@ public final class DownloadProgressHandler {
 				
 				e.printStackTrace();
 			}
-			service.service.updateProgressNotification(task.name, taskId, percentage);
-			service.service.broadcastStatus(taskInfo, "download_task_percentage_notification");
+			runnable.service.updateProgressNotification(task.name, taskId, percentage);
+			runnable.service.broadcastStatus(taskInfo, "download_task_percentage_notification");
 			if (downloadedSize == totalSize) {
 				completed = true;
-				service.service.notificationManager.cancel(taskId);
+				runnable.service.notificationManager.cancel(taskId);
 				String apkName = task.downloadUrl.substring(task.downloadUrl
 						.lastIndexOf("/") + 1);
-				service.service.installApk(apkName);
-				new Thread(new IntegralUpdateRequest(service.service, taskInfo.taskId)).start();
-				Intent checkInstallIntent = new Intent(service.service, CheckAppService.class);
+				runnable.service.installApk(apkName);
+				new Thread(new IntegralUpdateRequest(runnable.service, taskInfo.taskId)).start();
+				Intent checkInstallIntent = new Intent(runnable.service, CheckAppService.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("AppBean", DownloadManager.getInstance().getTask(taskInfo.taskId));
 				checkInstallIntent.putExtras(bundle);
-				service.service.startService(checkInstallIntent);
+				runnable.service.startService(checkInstallIntent);
 				DownloadManager.getInstance().removeTask(taskInfo.taskId);
 			}
 			Logger.debug("DownloadService", taskId + ":" + downloadedSize + "  totalsize:" + totalSize);

@@ -120,15 +120,15 @@ public final class FileDownloader {
 
 		if ((fileName == null) || baseName(fileName) == null) {
 			for (int i = 0;; i++) {
-				String mimeType = connection.getHeaderField(i);
-				if (mimeType == null) {
+				String headerValue = connection.getHeaderField(i);
+				if (headerValue == null) {
 					break;
 				}
 
 				String headerKey = connection.getHeaderFieldKey(i);
 				if (headerKey != null && "content-disposition".equals(headerKey.toLowerCase())) {
 					Matcher m = Pattern.compile(".*filename=(.*)").matcher(
-							mimeType.toLowerCase());
+							headerValue.toLowerCase());
 					if (m.find()) {
 						String name = baseName(m.group(1));
 						if (name != null) {

@@ -1,28 +1,27 @@
 package com.evdario.jifenqiang;
 
 import android.os.Message;
-import android.util.Log;
 
 import java.util.TimerTask;
 
 /**
- * Posts what 264 so updateTick runs on the handler's thread, not the Timer thread.
+ * Timer callbacks run on the Timer thread. Posting what 265 makes the detail hint hide on the
+ * handler's thread.
  */
-final class PresentTabTickTask extends TimerTask 
-{
+final class DetailHintHideTask extends TimerTask 
+{	
 	private PresentTabPage page;
 	
-	PresentTabTickTask(PresentTabPage page) 
+	DetailHintHideTask(PresentTabPage page) 
 	{
 		this.page = page;
-	}
-
+	}	
+	
 	@Override
 	public final void run() 
 	{
-		Log.i("TAG","run()");
 		Message msg = new Message();
-		msg.what = 264;
+		msg.what = 265;
 		page.handler.sendMessage(msg);
 	}
 }
