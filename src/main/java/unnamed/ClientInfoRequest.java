@@ -58,9 +58,9 @@ public final class ClientInfoRequest extends HttpRequest {
             StringReader stringReader = new StringReader(this.responseBody);
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(stringReader);
-            for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
+            for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if (!"response".equalsIgnoreCase(xmlPullParser.getName())) {
                             break;
                         } else {

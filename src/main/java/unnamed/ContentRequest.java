@@ -51,9 +51,9 @@ public final class ContentRequest extends HttpRequest {
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(stringReader);
             int eventType = xmlPullParser.getEventType();
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if (!"response".equalsIgnoreCase(xmlPullParser.getName())) {
                             if (!"contentText".equalsIgnoreCase(xmlPullParser.getName())) {
                                 break;

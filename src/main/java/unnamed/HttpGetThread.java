@@ -61,7 +61,7 @@ public final class HttpGetThread extends Thread{
 	 * 设置 firstGoingApp 标记
 	 */
 	private void markFirstLaunchDone() {
-		context.getSharedPreferences("sharedmessage", 0)
+		context.getSharedPreferences("sharedmessage", Context.MODE_PRIVATE)
 			   .edit()
 			   .putBoolean("firstGoingApp", false)
 			   .commit();

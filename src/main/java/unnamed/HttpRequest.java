@@ -84,7 +84,7 @@ public abstract class HttpRequest implements Runnable {
             Log.i("TAG", "-------" + fullUrl + params);
             boolean isWapNetwork = false;
             if (context != null) {
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (activeNetworkInfo != null) {
                     String extraInfo = activeNetworkInfo.getExtraInfo();
                     if ("cmwap".equalsIgnoreCase(extraInfo) || "uniwap".equalsIgnoreCase(extraInfo)) {

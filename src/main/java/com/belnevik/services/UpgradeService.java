@@ -35,7 +35,7 @@ public class UpgradeService extends Service implements Handler.Callback {
      */
     static boolean isNetworkAvailable(Context context) {
         NetworkInfo networkInfo = ((ConnectivityManager) context
-                .getSystemService("connectivity")).getActiveNetworkInfo();
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return (networkInfo != null) && (networkInfo.isAvailable());
     }
 
@@ -59,12 +59,12 @@ public class UpgradeService extends Service implements Handler.Callback {
                 }
                 else
                 {
-                    mNotification.flags = 16;
+                    mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                     mNotification.contentView = null;
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + savePath),
                             "application/vnd.android.package-archive");
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     mNotification.setLatestEventInfo(this, "软件下载完成", "请点击安装", pendingIntent);
                     stopSelf();
                 }
@@ -83,7 +83,7 @@ public class UpgradeService extends Service implements Handler.Callback {
 
     public void onCreate() {
         super.onCreate();
-        mNotificationManager = (NotificationManager) getSystemService("notification");
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         handler = new Handler(this);
     }
 
@@ -101,7 +101,7 @@ public class UpgradeService extends Service implements Handler.Callback {
                 downloadUrl = intent.getStringExtra("downUrl");
                 long timestemp = System.currentTimeMillis();
                 mNotification = new Notification(android.R.drawable.stat_sys_download, "正在下载", timestemp);
-                mNotification.flags = 2;
+                mNotification.flags = Notification.FLAG_ONGOING_EVENT;
                 RemoteViews downloadView = new RemoteViews(getPackageName(),
                         R.layout.download_remoteview);
                 downloadView.setTextViewText(R.id.txvAppName, getString(R.string.app_name));
@@ -113,7 +113,7 @@ public class UpgradeService extends Service implements Handler.Callback {
                 downloader = new DownloadTask(this, downloadUrl, savePath);
                 new DownloadThread(this).start();
                 receiver = new INNetworkReceiver(this);
-                registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+                registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -176,48 +177,46 @@ public class AppWall extends ActivityGroup{
 		return loginState;
 	}
 	
-	final void showTab(String paramString){
+	final void showTab(String tab){
 		AnimationSet set = new AnimationSet(true);
-		if (paramString.equals("call_tab_page"))
+		if (tab.equals("call_tab_page"))
 		{
-			// Type 2 is Animation.RELATIVE_TO_PARENT. The call page slides in from one parent
-			// width to the right while the present page slides out to the left.
-			TranslateAnimation localTranslateAnimation4 = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-			localTranslateAnimation4.setDuration(100L);
-			localTranslateAnimation4.setStartOffset(1L);
-			set.addAnimation(localTranslateAnimation4);
+			// The call page slides in from one parent width to the right while the present page
+			// slides out to the left. A name other than the two tab ids changes nothing.
+			TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+			slideIn.setDuration(100L);
+			slideIn.setStartOffset(1L);
+			set.addAnimation(slideIn);
 			leftTabPage.setAnimation(set);
 			leftTabText.setTextColor(0xFF000000);
-			// 0 is View.VISIBLE and 8 is View.GONE. A name other than the two tab ids changes
-			// nothing.
-			leftTabPage.setVisibility(0);
-			AnimationSet localAnimationSet2 = new AnimationSet(true);
-			TranslateAnimation localTranslateAnimation5 = new TranslateAnimation(2, 0.0F, 2, -1.0F, 2, 0.0F, 2, 0.0F);
-			localTranslateAnimation5.setDuration(100L);
-			localTranslateAnimation5.setStartOffset(1L);
-			localAnimationSet2.addAnimation(localTranslateAnimation5);
-			rightTabPage.setAnimation(localAnimationSet2);
+			leftTabPage.setVisibility(View.VISIBLE);
+			AnimationSet outSet = new AnimationSet(true);
+			TranslateAnimation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+			slideOut.setDuration(100L);
+			slideOut.setStartOffset(1L);
+			outSet.addAnimation(slideOut);
+			rightTabPage.setAnimation(outSet);
 			rightTabText.setTextColor(0xFF666666);
-			rightTabPage.setVisibility(8);
+			rightTabPage.setVisibility(View.GONE);
 		}
-		else if (paramString.equals("present_tab_page"))
+		else if (tab.equals("present_tab_page"))
 		{
-			AnimationSet localAnimationSet1 = new AnimationSet(true);
-			TranslateAnimation localTranslateAnimation2 = new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2, 0.0F);
-			localTranslateAnimation2.setDuration(100L);
-			localTranslateAnimation2.setStartOffset(1L);
-			localAnimationSet1.addAnimation(localTranslateAnimation2);
-			leftTabPage.setAnimation(localAnimationSet1);
+			AnimationSet outSet = new AnimationSet(true);
+			TranslateAnimation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+			slideOut.setDuration(100L);
+			slideOut.setStartOffset(1L);
+			outSet.addAnimation(slideOut);
+			leftTabPage.setAnimation(outSet);
 			leftTabText.setTextColor(0xFF666666);
-			leftTabPage.setVisibility(8);
-			AnimationSet localAnimationSet2 = new AnimationSet(true);
-			TranslateAnimation localTranslateAnimation3 = new TranslateAnimation(2, -1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-			localTranslateAnimation3.setDuration(100L);
-			localTranslateAnimation3.setStartOffset(1L);
-			localAnimationSet2.addAnimation(localTranslateAnimation3);
-			rightTabPage.setAnimation(localAnimationSet2);
+			leftTabPage.setVisibility(View.GONE);
+			AnimationSet inSet = new AnimationSet(true);
+			TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+			slideIn.setDuration(100L);
+			slideIn.setStartOffset(1L);
+			inSet.addAnimation(slideIn);
+			rightTabPage.setAnimation(inSet);
 			rightTabText.setTextColor(0xFF000000);
-			rightTabPage.setVisibility(0);
+			rightTabPage.setVisibility(View.VISIBLE);
 		}
 		return;
 	}

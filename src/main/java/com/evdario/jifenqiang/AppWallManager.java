@@ -51,15 +51,15 @@ public final class AppWallManager {
         return password;
     }
     public static boolean isHoneycombOrLater() {
-        return android.os.Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean isKitKatOrLater() {
-        return android.os.Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isGingerbreadOrLater() {
-        return android.os.Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
     
     public static File recreateDirectory(String path) {

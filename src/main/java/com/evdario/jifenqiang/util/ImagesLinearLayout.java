@@ -72,7 +72,7 @@ public class ImagesLinearLayout extends LinearLayout
             if (i > 0)
             {
                 View space = new View(activity);
-                LinearLayout.LayoutParams emptyViewLayoutParams = new LinearLayout.LayoutParams((int) (10.0F * activity.getResources().getDisplayMetrics().density + 0.5F), -2);
+                LinearLayout.LayoutParams emptyViewLayoutParams = new LinearLayout.LayoutParams((int) (10.0F * activity.getResources().getDisplayMetrics().density + 0.5F), LayoutParams.WRAP_CONTENT);
                 space.setLayoutParams(emptyViewLayoutParams);
                 addView(space);
             }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,7 +21,7 @@ public class DownloadService extends Service {
 	}
 
 	public void onCreate() {
-		notificationManager = ((NotificationManager) getApplicationContext().getSystemService("notification"));
+		notificationManager = ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
 		super.onCreate();
 	}
 
@@ -46,8 +47,8 @@ public class DownloadService extends Service {
 	}
 	
 	public final void installApk(String apkName) {
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.setFlags(268435456);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.parse("file://"
 				+ Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/download/" + apkName);
