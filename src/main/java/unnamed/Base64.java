@@ -12,16 +12,8 @@ public class Base64 {
             outputSize += 4;
         encoder.output = new byte[outputSize];
         encoder.encodeChunk(input, length);
-        if (!Base64.assertionsDisabled)
-            if (encoder.outputLength != outputSize)
-                throw new AssertionError();
+        assert encoder.outputLength == outputSize;
         return encoder.output;
-    }
-
-    private static boolean assertionsDisabled;
-
-    static {
-        assertionsDisabled = !Base64.class.desiredAssertionStatus();
     }
 
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 final class Base64Encoder extends Base64Output {
 
-    private static boolean assertionsDisabled = !Base64.class.desiredAssertionStatus();
-
     /** 位字符标准编码. */
     private static final byte STANDARD_ALPHABET[] = {
             65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
@@ -161,12 +159,8 @@ final class Base64Encoder extends Base64Output {
             output[outputPos++] = 61;
         }
 
-        if (!assertionsDisabled && tailCount != 0) {
-            throw new AssertionError();
-        }
-        if (!assertionsDisabled && inputPos != length) {
-            throw new AssertionError();
-        }
+        assert tailCount == 0;
+        assert inputPos == length;
         outputLength = outputPos;
         lineCharsLeft = lineCount;
 

@@ -37,7 +37,7 @@ public final class ClientInfoRequest extends HttpRequest {
 
     @Override
     protected final void buildParams() {
-        String rawData = new StringBuilder(String.valueOf(AppWallManager.getInstance().getAccount(this.context))).append(",").append(AppWallManager.getInstance().getPassword(this.context)).append(",").append(AppWallManager.getInstance().getUserPhone(this.context)).append(",").append(this.extraData).toString();
+        String rawData = AppWallManager.getInstance().getAccount(this.context) + "," + AppWallManager.getInstance().getPassword(this.context) + "," + AppWallManager.getInstance().getUserPhone(this.context) + "," + this.extraData;
         Logger.info("callback raw data --> ******," + this.extraData);
 
         String apCode = AppUtils.toHex(AppUtils.percentEncode(rawData));
@@ -69,12 +69,7 @@ public final class ClientInfoRequest extends HttpRequest {
                                 this.resultCode = Integer.parseInt(resultCodeStr);
                             }
                             this.errorMessage = xmlPullParser.getAttributeValue("", "description") == null ? "" : xmlPullParser.getAttributeValue("", "description");
-                            if (xmlPullParser.getAttributeValue("", "seq") != null) {
-                                xmlPullParser.getAttributeValue("", "seq");
-                                break;
-                            } else {
-                                break;
-                            }
+                            break;
                         }
                 }
             }

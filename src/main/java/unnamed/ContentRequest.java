@@ -21,7 +21,7 @@ public final class ContentRequest extends HttpRequest {
         this.handler = handler;
         this.requestCode = "0007";
         this.serviceId = 6;
-        this.apCode = AppUtils.toHex(AppUtils.percentEncode(new StringBuilder(String.valueOf(AppWallManager.getInstance().getAccount(context))).append(",").append(AppWallManager.getInstance().getPassword(context)).toString()));
+        this.apCode = AppUtils.toHex(AppUtils.percentEncode(AppWallManager.getInstance().getAccount(context) + "," + AppWallManager.getInstance().getPassword(context)));
         this.requestType = 3;
         initHosts();
     }

@@ -102,7 +102,7 @@ public final class DatabaseManager {
     public final boolean isFlagSet(int id, String field)
     {
         // Reads only the first row with this sid. A missing row or null cursor gives false.
-        Cursor cursor = query("info_download", (new StringBuilder("sid=")).append(id).toString());
+        Cursor cursor = query("info_download", "sid=" + id);
         boolean flag;
         if (cursor != null) {
 

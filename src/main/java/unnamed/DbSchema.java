@@ -8,7 +8,6 @@ public final class DbSchema {
     private static String pageColumn   = "page";
 
     public static final String createTableSql() {
-	String sql = null;
 	StringBuilder buffer = new StringBuilder();
 	buffer.append("create table if not exists ").append(tableName);
 	buffer.append(" (").append(
@@ -16,8 +15,7 @@ public final class DbSchema {
 		.append(thumbsColumn).append(" TEXT,").append(imageColumn)
 		.append(" TEXT,").append(pageColumn).append(" TEXT");
 	buffer.append(")");
-	sql = buffer.toString();
-	return sql;
+	return buffer.toString();
     }
 
     public static final String dropTableSql() {

@@ -44,8 +44,7 @@ public final class DownloadManager {
     public static CustomDialog showDialog(Context context,Handler handler, String title, String content,
     		boolean hasCheck, String leftText, String rightText, int leftWhat, int rightWhat)  
     {    	
-    	CustomDialog dialog = null;
-		dialog = new CustomDialog(context);
+    	CustomDialog dialog = new CustomDialog(context);
 		
 		dialog.setContent(content);
 		if (title != null && !"".equals(title)) {

@@ -51,7 +51,7 @@ public final class HttpGetThread extends Thread{
 						.append(Uri.encode((String) entry.getValue())).append("&");
 			}
 
-			builder.deleteCharAt(-1 + builder.length());
+			builder.deleteCharAt(builder.length() - 1);
 		}
 
 		return builder.toString();

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.net.URI;
-import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -59,13 +58,9 @@ public abstract class HttpRequest implements Runnable {
     private int retryDelayMs = 500;
     protected String responseBody;
 
-    public HttpRequest() {
-        new ArrayList();
-    }
-
     private void buildUrl() {
         if (currentHost != null) {
-            fullUrl = new StringBuilder(String.valueOf(currentHost)).append(path).toString();
+            fullUrl = currentHost + path;
             return;
         }
         Logger.warn(String.valueOf(requestType), "Server Domain has not set yet");
@@ -144,7 +139,7 @@ public abstract class HttpRequest implements Runnable {
             responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
             StatusLine statusLine = response.getStatusLine();
             httpStatus = statusLine.getStatusCode();
-            Logger.debug("APP WALL <-- " + String.valueOf(requestType), String.valueOf(String.valueOf(httpStatus)) + " " + responseBody);
+            Logger.debug("APP WALL <-- " + String.valueOf(requestType), String.valueOf(httpStatus) + " " + responseBody);
             resultCode = httpStatus;
             result = isHttpOk();
 
@@ -185,7 +180,7 @@ public abstract class HttpRequest implements Runnable {
         while (!doHttpRequest() && i < maxRetries) {
             i++;
             try {
-                Thread.sleep((long) retryDelayMs);
+                Thread.sleep(retryDelayMs);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -206,7 +201,7 @@ public abstract class HttpRequest implements Runnable {
                 break;
             }
         }
-        if (isHttpOk() == true) {
+        if (isHttpOk()) {
             parseResponse();
         }
         if (handler != null) {

@@ -55,10 +55,8 @@ public final class ImageLoader {
     {
 
         Bitmap bitmap = null;
-        AndroidHttpClient httpClient = null;
-        HttpGet getRequest = null;
-        httpClient = AndroidHttpClient.newInstance("Android");
-        getRequest = new HttpGet(url);  //传入的URL
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
+        HttpGet getRequest = new HttpGet(url);  //传入的URL
         try {
         	
             HttpResponse response = httpClient.execute(getRequest);
@@ -106,10 +104,7 @@ public final class ImageLoader {
             return null;
         } finally {
             // Closes the client on every path, including the early non-200 return.
-            if ((httpClient instanceof AndroidHttpClient))
-            {
-                ((AndroidHttpClient) httpClient).close();
-            }
+            httpClient.close();
         }
         return bitmap;
     }
@@ -161,7 +156,7 @@ public final class ImageLoader {
         // Type 17 decodes at a quarter of each dimension, e.g. an 800x600 file becomes 200x150.
         if(viewType == 17)
         {
-            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
             options.inJustDecodeBounds = false;
@@ -294,7 +289,7 @@ public final class ImageLoader {
 
         // "_big" urls bypass both caches and always decode from disk, using the path cut at
         // "_big".
-        if(url.endsWith("_big") && url.endsWith("_big"))
+        if(url.endsWith("_big"))
         {
             // a web url's file is the cache file of the url without "_big"
             String path = url.substring(0, url.indexOf("_big"));

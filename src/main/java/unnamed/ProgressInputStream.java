@@ -10,17 +10,14 @@ import java.io.InputStream;
  * Wraps a download stream and reports progress to the url's handler after every read.
  */
 final class ProgressInputStream extends InputStream {
-    private InputStream stream = null;
+    private InputStream stream;
     private Message message;
     private String url;    
-    private int total = 0;
-    private int count = 0;
+    private int total;
+    private int count;
 
     public ProgressInputStream(InputStream inputstream, long total, String url)
     {
-        stream = null;
-        this.total = 0;
-        count = 0;
         stream = inputstream;
         this.total = (int)total;
         this.url = url;
@@ -38,7 +35,7 @@ final class ProgressInputStream extends InputStream {
             if(total == 0)
                 message.obj = Integer.valueOf(0);
             else
-                message.obj = Float.valueOf((float)count / (float)total);
+                message.obj = Float.valueOf((float)count / total);
             message.what = 10014;
             handler.sendMessage(message);
         }

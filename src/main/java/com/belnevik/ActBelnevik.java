@@ -206,7 +206,6 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 
 	@Override
 	public final void onResult(int resultCode, String jsonData, int requestCode) {
-		String log = "jsonData["+jsonData+"]";
 		loading = false;
 		try {
 			if(resultCode == HTTP_CODE_SUCCESS) {

@@ -254,7 +254,6 @@ public class ActManager extends Activity implements Handler.Callback, View.OnCli
 		
 		Intent imageIntent = new Intent(this, ActImageDetail.class);
 		Bundle bundle = new Bundle();
-		String imageUrl = imageTag.url;
 		bundle.putInt("bundle_position", position);
 		bundle.putStringArrayList("bundle_imageurl", localImages);
 		bundle.putBoolean("is_manager", true);
@@ -265,7 +264,6 @@ public class ActManager extends Activity implements Handler.Callback, View.OnCli
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		boolean deleted = intent.getBooleanExtra("delete", true);
 	}
 
 	@Override

@@ -213,10 +213,8 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 		JSONObject obj;
 		String status;
 		int newVersionCode;
-		String url;
 		JSONObject result;
 		
-		String logData = "jsonData[" + jsonData + "]";
 		try {
 			if (responseCode == 2 && jsonData != null) {
 				obj = new JSONObject(jsonData);
@@ -234,7 +232,7 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 						handler.sendMessage(msg);
 					} else {
 						msg = handler.obtainMessage();
-						msg.obj = getString(R.string.newVersion);;
+						msg.obj = getString(R.string.newVersion);
 						msg.what = 1003;
 						handler.sendMessage(msg);
 					}
@@ -305,8 +303,8 @@ public class ActMore extends Activity implements Handler.Callback, View.OnClickL
 			String cacheInfo = cacheSize > 0 && AppUtil.isSdCardAvailable() ?
 								getString(R.string.clearCacheMessage,
 										cacheSize < 1024 * 1024 ?
-												new DecimalFormat("###.#").format(new Float(cacheSize/1024f).doubleValue()) + "KB" :
-													new DecimalFormat("###.#").format(new Float(cacheSize/(1024f * 1024f)).doubleValue()) + "MB") :
+												new DecimalFormat("###.#").format(cacheSize/1024f) + "KB" :
+													new DecimalFormat("###.#").format(cacheSize/(1024f * 1024f)) + "MB") :
 														getString(R.string.noImageCache);
 			((CustomDialog) null).setContent(cacheInfo);
 			break;

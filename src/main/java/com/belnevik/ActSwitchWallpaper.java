@@ -89,18 +89,18 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
         this.alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent alaramIntent = new Intent(this,
+        Intent serviceIntent = new Intent(this,
                 ChangeWallpaperService.class);
         // Request code 0 and the same intent yield the same PendingIntent each time. A later
         // setRepeating therefore replaces the earlier alarm, and cancel removes it.
-        this.alarmIntent = PendingIntent.getService(this, 0, alaramIntent, 0);
+        this.alarmIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
         titleCategory = (PreferenceCategory) getPreferenceScreen()
                 .findPreference("preTitle");
         wallpaperSwitchPref = (CheckBoxPreference) getPreferenceScreen()
                 .findPreference("cbpWallpaperSwitcher");
         this.timeListPreference = (PreferenceScreen) getPreferenceScreen()
                 .findPreference("timeList");
-        (ActSwitchWallpaper.this).updateInterval(prefs.getInt(StoragePaths.selectedTimeKey, 0));
+        updateInterval(prefs.getInt(StoragePaths.selectedTimeKey, 0));
         timeListPreference.setOnPreferenceClickListener(this);
         
         this.managerPreference = (PreferenceScreen) getPreferenceScreen()
@@ -131,9 +131,9 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
         int position = intent.getIntExtra(
                 StoragePaths.selectedTimeKey, 0);
         long prefInterval = updateInterval(position);
-        (ActSwitchWallpaper.this).alarmManager.setRepeating(
+        alarmManager.setRepeating(
                 AlarmManager.RTC, System.currentTimeMillis()
-                        + prefInterval, prefInterval, (ActSwitchWallpaper.this).alarmIntent);
+                        + prefInterval, prefInterval, alarmIntent);
         Editor ed = prefs.edit();
         // The position is stored so it can be turned back into an interval through updateInterval.
         ed.putInt(StoragePaths.selectedTimeKey, position);
@@ -173,7 +173,7 @@ public class ActSwitchWallpaper extends PreferenceActivity implements
             String key) {
         boolean isFinished = false;
         if (key.equals("cbpWallpaperSwitcher")) {
-            final Boolean bswitch = sharedPreferences.getBoolean(
+            final boolean bswitch = sharedPreferences.getBoolean(
                     "cbpWallpaperSwitcher", false);
             File imagefolder = new File(StoragePaths.wallpaperDir);
             if (imagefolder.exists()) {

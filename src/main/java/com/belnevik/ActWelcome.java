@@ -28,7 +28,6 @@ public class ActWelcome extends Activity {
 		if (firstLaunch) {
 			String imei = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			HashMap<String,String> params = new HashMap<String,String>();
-			params.clear();
 			params.put("fg", "1001");
 			params.put("channelid", ((SoftApplication)getApplication()).channelId.substring(1));
 			params.put("imei", imei);

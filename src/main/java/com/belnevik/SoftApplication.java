@@ -39,7 +39,7 @@ public class SoftApplication extends Application {
 
 	public final void finishAllActivities() {
 		for (int i = 0; i < activities.size(); i++) {
-			if (((Activity) activities.get(i)) != null) {
+			if (activities.get(i) != null) {
 				((Activity) activities.get(i)).finish();
 			}
 		}
@@ -67,8 +67,8 @@ public class SoftApplication extends Application {
 		
 		// a quarter of the available heap, in kilobytes
 		cacheParams.memCacheSize = Math.round(0.25f * Runtime.getRuntime().maxMemory() / 1024);
-		thumbCache = new ImageCacheManager(SoftApplication.this);
-		thumbCache.addImageCache(SoftApplication.this, cacheParams);
+		thumbCache = new ImageCacheManager(this);
+		thumbCache.addImageCache(this, cacheParams);
 	}
 	
 }

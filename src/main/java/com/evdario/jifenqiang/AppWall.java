@@ -50,7 +50,7 @@ public class AppWall extends ActivityGroup{
 	
 	private ArrayList appList;
 	
-	private android.view.View.OnClickListener tabClickListener = new TabSwitchClickListener(this);;
+	private View.OnClickListener tabClickListener = new TabSwitchClickListener(this);
 	
 	/**拨号选项卡**/
 	public final void showCallTab(){
@@ -120,8 +120,8 @@ public class AppWall extends ActivityGroup{
 		leftTabText = (TextView)findViewById(AppUtils.getResourceId(this,"group_btn_left_text","id"));
 		rightTabText = (TextView)findViewById(AppUtils.getResourceId(this,"group_btn_right_text","id"));
 		
-		leftTabSelector = (View)findViewById(AppUtils.getResourceId(this,"group_btn_left_select","id"));
-		rightTabSelector = (View)findViewById(AppUtils.getResourceId(this,"group_btn_right_select","id"));
+		leftTabSelector = findViewById(AppUtils.getResourceId(this,"group_btn_left_select","id"));
+		rightTabSelector = findViewById(AppUtils.getResourceId(this,"group_btn_right_select","id"));
 		
 		leftTabIcon = (ImageView)findViewById(AppUtils.getResourceId(this,"group_iv_left","id"));
 		rightTabIcon = (ImageView)findViewById(AppUtils.getResourceId(this,"group_iv_right","id"));

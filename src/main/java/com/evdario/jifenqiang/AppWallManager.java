@@ -33,21 +33,21 @@ public final class AppWallManager {
         if (userPhone == null) {
             userPhone = DatabaseManager.getInstance(context).getValue("userphone");
         }
-        Logger.info("AppWallManager", (new StringBuilder()).append("get phone ==> ").append(userPhone == null ? "null" : "******").toString());
+        Logger.info("AppWallManager", "get phone ==> " + (userPhone == null ? "null" : "******"));
         return userPhone;
     }
     public final String getAccount(Context context) {
         if (account == null) {
             account = DatabaseManager.getInstance(context).getValue("account");
         }
-        Logger.info("AppWallManager", (new StringBuilder()).append("get account ==> ").append(account == null ? "null" : "******").toString());
+        Logger.info("AppWallManager", "get account ==> " + (account == null ? "null" : "******"));
         return account;
     }
     public final String getPassword(Context context) {
         if (password == null) {
             password = DatabaseManager.getInstance(context).getValue("password");
         }
-        Logger.info("AppWallManager", (new StringBuilder()).append("get pwd ==> ").append(password == null ? "null" : "******").toString());
+        Logger.info("AppWallManager", "get pwd ==> " + (password == null ? "null" : "******"));
         return password;
     }
     public static boolean isHoneycombOrLater() {

@@ -27,8 +27,8 @@ public final class DownloadDao {
 						new String[] { url });
 		Map positions = new HashMap();
 		for (; cursor.moveToNext();) {
-			positions.put(Integer.valueOf((cursor.getInt(0))),
-					Integer.valueOf((cursor.getInt(1))));
+			positions.put(Integer.valueOf(cursor.getInt(0)),
+					Integer.valueOf(cursor.getInt(1)));
 		}
 		cursor.close();
 		db.close();
@@ -41,7 +41,7 @@ public final class DownloadDao {
 		try {
 			Iterator it = positions.entrySet().iterator();
 			while (it.hasNext()) {
-				java.util.Map.Entry item = (java.util.Map.Entry) it.next();
+				Map.Entry item = (Map.Entry) it.next();
 				db.execSQL("insert into filedown(downpath, threadid, position) values(?,?,?)",
 						new Object[] {url, item.getKey(),
 								item.getValue()});
@@ -62,7 +62,7 @@ public final class DownloadDao {
 		db.beginTransaction();
 		try {
 			for (Iterator iterator = positions.entrySet().iterator(); iterator.hasNext();) {
-				java.util.Map.Entry item = (java.util.Map.Entry) iterator.next();
+				Map.Entry item = (Map.Entry) iterator.next();
 				db.execSQL("UPDATE FILEDOWN SET POSITION=? WHERE DOWNPATH=? AND THREADID=?",
 							new Object[] { item.getValue(), url, item.getKey()});
 			}
