@@ -370,14 +370,14 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 		app.initThumbCache();
 
 		AppWallManager.getInstance();
-		InputStream open = null;
+		InputStream configStream = null;
 		try {
-			open = getAssets().open("config_code.dat");
-			int length = open.available();
-			byte[] datas = new byte[length];
-			open.read(datas);
-			open.close();
-			String result = EncodingUtils.getString(datas, "UTF-8");
+			configStream = getAssets().open("config_code.dat");
+			int length = configStream.available();
+			byte[] data = new byte[length];
+			configStream.read(data);
+			configStream.close();
+			String result = EncodingUtils.getString(data, "UTF-8");
 			// entries are '#'-separated "key:value" pairs
 			String[] entries = result.split("#");
 			for(int i=0; i<entries.length; i++) {

@@ -58,7 +58,7 @@ public class CallTabPage extends Activity{
 	View.OnClickListener buttonClickListener = new CallButtonClickListener(this);
 
 	final void setInputMode(int state){
-		InputMethodManager m = ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE));
+		InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		
 		// 1 shows the register row and 2 shows the call row. Any other value, including 0 from
 		// checkLoginState, leaves the views as they are.
@@ -78,7 +78,7 @@ public class CallTabPage extends Activity{
 				
 				// The keyboard is hidden before the register field is disabled and hidden, so it
 				// does not stay up for a field that is gone.
-				m.hideSoftInputFromWindow(registerPhoneInput.getWindowToken(), 0);
+				inputManager.hideSoftInputFromWindow(registerPhoneInput.getWindowToken(), 0);
 				
 				registerPhoneInput.setEnabled(false);
 				callPhoneInput.setEnabled(true);
@@ -102,7 +102,7 @@ public class CallTabPage extends Activity{
 		dialog.setContentView(detailView);
 		
 		ImageView iconView = (ImageView)detailView.findViewById(AppUtils.getResourceId(context,"app_item_detail_icon","id"));
-		// The default icon stays unless iconUrl is non-empty, in which case DetailIconCallback
+		// The default icon stays unless iconUrl is non-empty, in which case ImageViewDrawableCallback
 		// receives the loaded image.
 		iconView.setBackgroundDrawable(DrawableManager.loadResourceDrawable(
 				CallTabPage.class,this,"/image/appwall_ic_icon_default.png"));
@@ -236,8 +236,8 @@ public class CallTabPage extends Activity{
 		
 		Drawable bgNormal = DrawableManager.loadResourceDrawable(CallTabPage.class,this,"/image/appwall_bg_more_present.png");
 		Drawable bgFocus  = DrawableManager.loadResourceDrawable(CallTabPage.class,this,"/image/appwall_bg_more_present_sel.png");
-		Drawable more_bg = DrawableManager.createStateDrawable(bgNormal,bgFocus);
-		imgButton.setBackgroundDrawable(more_bg);
+		Drawable moreBackground = DrawableManager.createStateDrawable(bgNormal,bgFocus);
+		imgButton.setBackgroundDrawable(moreBackground);
 		
 		TextView downloadText = (TextView)findViewById(AppUtils.getResourceId(this,"callmaster_download","id"));
 		downloadText.setText(Html.fromHtml("<u>\u4e0b\u8f7d\u62e8\u53f7\u5927\u5e08\u5ba2\u6237\u7aef\uff0c\u514d\u8d39\u7535\u8bdd\u5929\u5929\u6253</u>"));
@@ -247,10 +247,10 @@ public class CallTabPage extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		InputMethodManager m = ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE));
+		InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		// Inputs are disabled while paused; onResume enables both again before setInputMode
 		// narrows them to one.
-		m.hideSoftInputFromWindow(registerPhoneInput.getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(registerPhoneInput.getWindowToken(), 0);
 		registerPhoneInput.setEnabled(false);
 		callPhoneInput.setEnabled(false);
 	}
