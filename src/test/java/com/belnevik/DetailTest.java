@@ -38,7 +38,7 @@ import unnamed.PictureDbHelper;
 import unnamed.PictureInfo;
 import unnamed.StoragePaths;
 
-/** Jobs 8 to 11: the detail view, save, set as wallpaper and share. */
+/** The detail view, save, set as wallpaper and share. */
 public class DetailTest extends AppTestCase {
     private static final String HOST = "http://api.example:5003/images/";
 

@@ -43,7 +43,7 @@ import standin.StandInServer;
 import unnamed.AppUtil;
 import unnamed.CustomDialog;
 
-/** Jobs 1 to 7: start, gallery, page jump, offline list, update on start, first-run extras, quit. */
+/** Start, gallery, page jump, offline list, update on start, first-run extras, quit. */
 @Config(qualifiers = "w360dp-h2400dp")
 public class GalleryTest extends AppTestCase {
     @Rule

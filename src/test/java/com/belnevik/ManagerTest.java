@@ -35,7 +35,7 @@ import unnamed.PictureDbHelper;
 import unnamed.StoragePaths;
 import unnamed.ViewHolder;
 
-/** Jobs 19 to 22: local manager, delete, switch settings, hosted SDK wall. */
+/** Local manager, delete, switch settings, hosted SDK wall. */
 public class ManagerTest extends AppTestCase {
     /** Saves count wallpapers as the detail view does: files and rows. */
     private ArrayList<String> saved(int count) throws Exception {

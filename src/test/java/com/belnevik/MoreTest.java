@@ -37,7 +37,7 @@ import unnamed.CustomDialog;
 import unnamed.PictureDbHelper;
 import unnamed.StoragePaths;
 
-/** Jobs 12 to 18: the More screen, auto switch, interval, update check, feedback, about, image cache. */
+/** The More screen, auto switch, interval, update check, feedback, about, image cache. */
 public class MoreTest extends AppTestCase {
     private static void tap(Activity activity, String title) {
         activity.getWindow().getDecorView().findViewWithTag(title).performClick();

@@ -50,7 +50,7 @@ import unnamed.AppBean;
 import unnamed.DatabaseManager;
 import unnamed.DownloadManager;
 
-/** Jobs 23 to 28: the app wall, opened by the gallery's floating button. */
+/** The app wall, opened by the gallery's floating button. */
 public class AppWallTest extends AppTestCase {
     private AppWall wall;
 
