@@ -36,7 +36,7 @@ public final class IntegralDetailRequest extends HttpRequest {
         StringBuilder sb = new StringBuilder();
         sb.append("fg=").append(this.featureCode);
         sb.append("&channelid=").append(AppWallManager.appId);
-        sb.append("&imei=").append(AppWallManager.channel);
+        sb.append("&imei=").append(AppWallManager.deviceId);
         sb.append("&sid=").append(this.sourceId);
         sb.append("&command=").append(1);
         this.params = sb.toString();

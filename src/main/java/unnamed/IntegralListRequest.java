@@ -43,7 +43,7 @@ public final class IntegralListRequest extends HttpRequest {
         sb.append("fg=").append(this.featureCode);
         sb.append("&ltype=").append(this.listType);
         sb.append("&channelid=").append(AppWallManager.appId);
-        sb.append("&imei=").append(AppWallManager.channel);
+        sb.append("&imei=").append(AppWallManager.deviceId);
         sb.append("&command=").append(1);
         this.params = sb.toString();
     }

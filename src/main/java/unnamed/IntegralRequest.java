@@ -69,7 +69,7 @@ public final class IntegralRequest extends HttpRequest {
 		.append("&account=")
 		.append(AppWallManager.getInstance().getAccount(context))
 		.append("&channelid=").append(AppWallManager.appId)
-		.append("&imei=").append(AppWallManager.channel)
+		.append("&imei=").append(AppWallManager.deviceId)
 		.append("&appid=YOUR_APP_ID&command=1");
 	params = sb.toString();
 

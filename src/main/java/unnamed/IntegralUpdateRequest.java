@@ -30,7 +30,7 @@ public final class IntegralUpdateRequest extends HttpRequest {
         sb.append("fg=").append(this.featureCode);
         sb.append("&sid=").append(this.sourceId);
         sb.append("&channelid=").append(AppWallManager.appId);
-        sb.append("&imei=").append(AppWallManager.channel);
+        sb.append("&imei=").append(AppWallManager.deviceId);
         sb.append("&command=").append(1);
         this.params = sb.toString();
     }

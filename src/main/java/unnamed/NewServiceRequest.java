@@ -17,7 +17,7 @@ public final class NewServiceRequest extends HttpRequest {
     private String featureCode;
     private String imei;
     private AppInfo taskResult;
-    private String systemKey;
+    private String subscriberId;
     private String timestamp;
 
     public NewServiceRequest(Context context, Handler handler) {
@@ -28,8 +28,8 @@ public final class NewServiceRequest extends HttpRequest {
         this.channel = AppWallManager.appId;
         this.timestamp = String.valueOf(System.currentTimeMillis());
         this.encodedTimestamp = new String(AppUtils.base64Encode(this.timestamp.getBytes()));
-        this.imei = AppWallManager.channel;
-        this.systemKey = AppWallManager.userAgent;
+        this.imei = AppWallManager.deviceId;
+        this.subscriberId = AppWallManager.subscriberId;
         this.deviceId = this.imei;
         initHosts();
     }
@@ -49,7 +49,7 @@ public final class NewServiceRequest extends HttpRequest {
         sb.append("&tm=").append(this.timestamp);
         sb.append("&ki=").append(this.encodedTimestamp);
         sb.append("&im=").append(this.imei);
-        sb.append("&is=").append(this.systemKey);
+        sb.append("&is=").append(this.subscriberId);
         sb.append("&id=").append(this.deviceId);
         sb.append("&br=005");
         sb.append("&tasks=p07");

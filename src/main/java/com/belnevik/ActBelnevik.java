@@ -399,18 +399,18 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 
 		try {
 			TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-			AppWallManager.channel = tm.getDeviceId();
-			AppWallManager.userAgent = tm.getSubscriberId();
+			AppWallManager.deviceId = tm.getDeviceId();
+			AppWallManager.subscriberId = tm.getSubscriberId();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		if(AppWallManager.channel == null || "".equals(AppWallManager.channel)) {
-			AppWallManager.channel = "0000";
+		if(AppWallManager.deviceId == null || "".equals(AppWallManager.deviceId)) {
+			AppWallManager.deviceId = "0000";
 		}
 
-		if(AppWallManager.userAgent == null || "".equals(AppWallManager.userAgent)) {
-			AppWallManager.userAgent = "0000";
+		if(AppWallManager.subscriberId == null || "".equals(AppWallManager.subscriberId)) {
+			AppWallManager.subscriberId = "0000";
 		}
 
 		AppUtil.init(this);

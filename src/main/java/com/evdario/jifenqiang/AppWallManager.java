@@ -11,9 +11,9 @@ import unnamed.DatabaseManager;
 
 public final class AppWallManager {
     public static String appKey;
-    public static String channel;
+    public static String deviceId;
     public static String appId;
-    public static String userAgent;
+    public static String subscriberId;
     private static AppWallManager instance;
     private String userPhone;
     private String account;

@@ -25,9 +25,9 @@ final class ImageViewCallback implements DrawableCallback
             return;
         if (drawable != null)
             imageView.setImageDrawable(drawable);
-        Message msg2 = new Message();
-        msg2.what = 1;
-        msg2.arg1 = ++layout.currentIndex;
-        layout.handler.sendMessage(msg2);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.arg1 = ++layout.currentIndex;
+        layout.handler.sendMessage(msg);
     }
 }

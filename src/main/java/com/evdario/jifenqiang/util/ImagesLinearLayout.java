@@ -47,10 +47,10 @@ public class ImagesLinearLayout extends LinearLayout
         setOrientation(HORIZONTAL);
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         loadImages();
-        Message msg2 = new Message();
-        msg2.what = 1;
-        msg2.arg1 = 0;
-        handler.sendMessage(msg2);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.arg1 = 0;
+        handler.sendMessage(msg);
     }
 
 
