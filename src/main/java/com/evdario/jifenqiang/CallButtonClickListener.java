@@ -16,8 +16,8 @@ final class CallButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-    	String str = view.getTag()+"";
-        int cmd = "".equals(str)?0:Integer.parseInt(str);
+    	String tag = view.getTag()+"";
+        int cmd = "".equals(tag)?0:Integer.parseInt(tag);
         String errMsg = "";
         switch( cmd ) {
         case 4097:

@@ -16,9 +16,9 @@ final class PresentTabClickListener implements View.OnClickListener
 	{
 		// The tag must be present and its text a decimal int, or this throws. Unknown values are
 		// ignored.
-		final int TAG = Integer.parseInt(view.getTag().toString());
+		final int tag = Integer.parseInt(view.getTag().toString());
 		
-		switch( TAG )
+		switch( tag )
 		{
 		case 272:
 			PresentTabPage.hidePresentHint(page);

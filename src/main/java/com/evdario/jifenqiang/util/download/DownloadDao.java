@@ -26,7 +26,7 @@ public final class DownloadDao {
 						"select threadid, position from filedown where downpath=?",
 						new String[] { url });
 		Map positions = new HashMap();
-		for (; cursor.moveToNext();) {
+		while (cursor.moveToNext()) {
 			positions.put(Integer.valueOf(cursor.getInt(0)),
 					Integer.valueOf(cursor.getInt(1)));
 		}
