@@ -122,7 +122,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 	private Map requestParams;
 
 	private void loadPage(int pageNumber) {
-		pageInfoText.setText(getString(R.string.pageInfo, pageNumber, 1));
+		pageInfoText.setText(getString(R.string.pageInfo, pageNumber));
 		handler.sendEmptyMessage(DOWNLOAD_START);
 		if(requestParams == null) {
 			requestParams = new HashMap();
@@ -424,7 +424,7 @@ public class ActBelnevik extends Activity implements Handler.Callback, View.OnCl
 		moreButton.setOnClickListener(this);
 		pageInfoText = (TextView) findViewById(R.id.txvPageInfo);
 		pageInput = (EditText) findViewById(R.id.edtInputPage);
-		pageInfoText.setText(this.getResources().getString(R.string.pageInfo, 1, 1));
+		pageInfoText.setText(this.getResources().getString(R.string.pageInfo, 1));
 		skipButton = (Button) findViewById(R.id.btnSkip);
 		skipButton.setOnClickListener(this);
 		maxPage = 50;

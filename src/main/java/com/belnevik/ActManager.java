@@ -262,11 +262,6 @@ public class ActManager extends Activity implements Handler.Callback, View.OnCli
 	}
 	
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
 	}
